@@ -1,0 +1,8 @@
+package com.hp.systinet.dql;
+
+/**
+ * Origin of a result column.
+ */
+public enum DqlPropertyKind {
+    ComputedProperty, ModelProperty, VirtualProperty, ModelSubProperty
+}
