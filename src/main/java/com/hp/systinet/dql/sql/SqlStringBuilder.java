@@ -1,0 +1,101 @@
+package com.hp.systinet.dql.sql;
+
+import com.hp.systinet.dql.impl.util.AbstractIndentingStringBuilder;
+import com.hp.systinet.dql.sql.model.AbstractSqlNode;
+import com.hp.systinet.dql.sql.model.SqlNode;
+
+/**
+ * Indenting string builder the SQL model nodes print themselves into.
+ */
+public class SqlStringBuilder extends AbstractIndentingStringBuilder {
+    /**
+     * Node the printing started from
+     */
+    private AbstractSqlNode root;
+
+    /**
+     * Whether the output is meant for reading while debugging
+     */
+    private boolean debugFriendly;
+
+    /**
+     * Creates new SqlStringBuilder object
+     */
+    public SqlStringBuilder() {
+        // Base indent 0 lets getCurrentIndent work before any box is opened.
+        indentStack.push(0);
+    }
+
+    /**
+     * Returns the node the printing started from.
+     *
+     * @return root node
+     */
+    public AbstractSqlNode getRoot() {
+        return root;
+    }
+
+    /**
+     * Sets the node the printing starts from.
+     *
+     * @param root root node
+     */
+    public void setRoot(AbstractSqlNode root) {
+        this.root = root;
+    }
+
+    /**
+     * Returns whether the output is meant for reading while debugging.
+     *
+     * @return debug friendly flag
+     */
+    public boolean isDebugFriendly() {
+        return debugFriendly;
+    }
+
+    /**
+     * Sets whether the output is meant for reading while debugging.
+     *
+     * @param debugFriendly debug friendly flag
+     */
+    public void setDebugFriendly(boolean debugFriendly) {
+        this.debugFriendly = debugFriendly;
+    }
+
+    public void append(String s) {
+        stringBuilder.append(s);
+    }
+
+    /**
+     * Prints the node in a box at the current column, so its lines continue at that column.
+     *
+     * @param node node to print
+     */
+    public void appendBox(SqlNode node) {
+        box();
+        node.toString(this);
+        unbox();
+    }
+
+    /**
+     * Prints the node as a block one step deeper than the current indent, on its own lines.
+     *
+     * @param node node to print
+     */
+    public void appendIndent(SqlNode node) {
+        indent();
+        node.toString(this);
+        unindent();
+    }
+
+    /**
+     * Prints the node in parentheses.
+     *
+     * @param node node to print
+     */
+    public void appendParen(SqlNode node) {
+        paren();
+        node.toString(this);
+        unparen();
+    }
+}
