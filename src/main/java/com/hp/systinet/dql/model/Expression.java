@@ -1,0 +1,7 @@
+package com.hp.systinet.dql.model;
+
+/**
+ * A DQL expression.
+ */
+public interface Expression extends DqlNode {
+}

@@ -1,0 +1,48 @@
+package com.hp.systinet.dql.model;
+
+/**
+ * A select part in parentheses.
+ */
+public class WrappedSelectPart extends AbstractDqlNode implements SelectPart {
+    /**
+     * The wrapped select part
+     */
+    private SelectPart selectPart;
+
+    /**
+     * Creates new WrappedSelectPart object
+     */
+    public WrappedSelectPart() {
+    }
+
+    /**
+     * Creates new WrappedSelectPart object
+     *
+     * @param selectPart the wrapped select part
+     */
+    public WrappedSelectPart(SelectPart selectPart) {
+        this.selectPart = selectPart;
+    }
+
+    /**
+     * Returns the wrapped select part.
+     *
+     * @return the wrapped select part
+     */
+    public SelectPart getSelectPart() {
+        return selectPart;
+    }
+
+    /**
+     * Sets the wrapped select part.
+     *
+     * @param selectPart the wrapped select part
+     */
+    public void setSelectPart(SelectPart selectPart) {
+        this.selectPart = selectPart;
+    }
+
+    public String toString() {
+        return "(" + selectPart + ")";
+    }
+}
