@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.hp.systinet.dql.DqlParseException;
+import com.hp.systinet.dql.DqlTestContext;
 import com.hp.systinet.dql.model.ArtifactRef;
 import com.hp.systinet.dql.model.BinaryExpression;
 import com.hp.systinet.dql.model.ComparisonCondition;
@@ -18,27 +19,11 @@ import com.hp.systinet.dql.model.Subselect;
 import com.hp.systinet.dql.model.VariableExpression;
 import com.hp.systinet.dql.util.DqlParserService;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 public class DqlParserServiceTest {
 
-    private static ClassPathXmlApplicationContext context;
-
-    private static DqlParserService parserService;
-
-    @BeforeClass
-    public static void loadContext() {
-        context = new ClassPathXmlApplicationContext("pl-dql-context.xml");
-        parserService = context.getBean("dqlParserService", DqlParserService.class);
-    }
-
-    @AfterClass
-    public static void closeContext() {
-        context.close();
-    }
+    private final DqlParserService parserService = DqlTestContext.getBean("dqlParserService", DqlParserService.class);
 
     @Test
     public void parsesStatement() {

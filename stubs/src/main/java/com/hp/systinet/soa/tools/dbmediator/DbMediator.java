@@ -22,7 +22,7 @@ public interface DbMediator {
     Pair<String, String> getTableNameColumnNameForPrimitiveProperty(String artifactSdmName, String propertyName);
 
     /**
-     * @return the artifact's table chain, from its own table up to the resource table
+     * @return the artifact's table chain; the chains of its properties start at the same root
      */
     TableResolveResult resolveArtifactTable(String artifactSdmName);
 

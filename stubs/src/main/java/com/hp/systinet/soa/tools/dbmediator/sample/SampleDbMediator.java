@@ -44,7 +44,9 @@ import java.util.TreeSet;
  * other types in ryt_&lt;type&gt; with a table ryt_&lt;sub-property&gt; (joined by fk_&lt;property&gt;_id) for
  * each multi-valued sub-property; relationships in ry_docRel.</li>
  * </ul>
- * Property tables hang directly under the ry_resource root of the artifact. Every call builds new objects.
+ * Property tables hang directly under the ry_resource root of the artifact; the table node of a complex
+ * property is its ryt_ table, its category rows, or (bags) its rows of rygt_ctgryPty by propertyName.
+ * Every call builds new objects.
  */
 public class SampleDbMediator implements DbMediator {
 
@@ -132,10 +134,15 @@ public class SampleDbMediator implements DbMediator {
         }
         PropertyTypeDescriptor type = property.getPropertyTypeDescriptor();
         AnonymousTableMappingNode resource = resourceNode(artifact);
-        AnonymousTableMappingNode tableNode = null;
+        AnonymousTableMappingNode tableNode;
         if (property.getPropertyKind() == PropertyKind.CATEGORY) {
             tableNode = new AnonymousTableMappingNode(categoryTable(categoryDiscriminator(artifact, propertyName)), resource);
-        } else if (!isBag(type)) {
+        } else if (isBag(type)) {
+            TableMappingInfo bag = new TableMappingInfo(CATEGORY_TABLE, "id", "fk_resource_id");
+            bag.setDiscriminatorColumnName("propertyName");
+            bag.setDiscriminatorColumnValue(propertyName);
+            tableNode = new AnonymousTableMappingNode(bag, resource);
+        } else {
             tableNode = propertyTableNode(resource, property);
         }
         // one node per dotted path; parents come before their sub-properties in the type's list
@@ -172,7 +179,7 @@ public class SampleDbMediator implements DbMediator {
                 nodes.get(parentPath).addSubNode(node);
             }
         }
-        return tableNode == null ? new PropertyResolveResult(tree) : new PropertyResolveResult(tree, tableNode);
+        return new PropertyResolveResult(tree, tableNode);
     }
 
     /**
