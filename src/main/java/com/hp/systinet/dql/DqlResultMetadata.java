@@ -2,8 +2,6 @@ package com.hp.systinet.dql;
 
 import java.util.List;
 
-import com.hp.systinet.repository.sdm.desc.SubPropertyDescriptor;
-
 /**
  * Columns of a query result; lookups by an unknown name or index throw DqlResultException.
  */
@@ -16,16 +14,6 @@ public interface DqlResultMetadata {
     ColumnMetadata getColumnMetadata(int columnIndex);
 
     int getColumnCount();
-
-    String getArtifactName(String columnName);
-
-    String getArtifactAlias(String columnName);
-
-    DqlPropertyKind getPropertyKind(String columnName);
-
-    String getPropertyName(String columnName);
-
-    SubPropertyDescriptor getSubPropertyDescriptor(String columnName);
 
     Class<?> getColumnValueClass(String columnName);
 
