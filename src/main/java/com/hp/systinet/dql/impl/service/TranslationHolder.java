@@ -122,13 +122,15 @@ public class TranslationHolder {
         Class[] classForFetcher = new Class[numberOfParameters];
         for (int i=0; i<numberOfParameters; i++) {
             PropertyDescriptor propertyDescriptor = null;
-            ColumnMetadata colMetadata = metadata.getColumnMetadata(columnNames.get(i));
+            // Looked up by index: by name, unnamed (null) or repeated column names all took the first
+            // such column's class, e.g. avg(x) after count(*) was fetched as Integer.
+            ColumnMetadata colMetadata = metadata.getColumnMetadata(i);
             // Only ColumnMetadataImpl carries a property descriptor; other columns pass null, so
             // they are never fetched as BLOB streams.
             if ( colMetadata instanceof ColumnMetadataImpl ) {
                 propertyDescriptor = ((ColumnMetadataImpl)colMetadata).getPropertyDescriptor();
             }
-            classForFetcher[i] = fetcherMapping.forClass(metadata.getColumnValueClass(columnNames.get(i)), propertyDescriptor);
+            classForFetcher[i] = fetcherMapping.forClass(colMetadata.getColumnValueClass(), propertyDescriptor);
         }
         return classForFetcher;
     }
