@@ -122,8 +122,6 @@ public class TranslationHolder {
         Class[] classForFetcher = new Class[numberOfParameters];
         for (int i=0; i<numberOfParameters; i++) {
             PropertyDescriptor propertyDescriptor = null;
-            // Looked up by index: by name, unnamed (null) or repeated column names all took the first
-            // such column's class, e.g. avg(x) after count(*) was fetched as Integer.
             ColumnMetadata colMetadata = metadata.getColumnMetadata(i);
             // Only ColumnMetadataImpl carries a property descriptor; other columns pass null, so
             // they are never fetched as BLOB streams.
