@@ -76,8 +76,7 @@ INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (10, 101
 
 -- businessService 21: Order Service
 INSERT INTO ry_resource (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent) VALUES (21, '5a1e0000-0000-4000-8000-000000000021', 'businessService', 'Order Service', 'Takes and tracks customer orders.', '0', 'alice', 'alice', 'alice', 1675987200000, 3, 9223372036854775807, 'EMEA', '/businessServices/order-service', NULL);
-INSERT INTO ryga_service (id, version_val) VALUES (21, '2.0');
-INSERT INTO ryga_businessService (id) VALUES (21);
+INSERT INTO ryga_service (id, artifactType, version_val, endpoint_val) VALUES (21, 'businessService', '2.0', NULL);
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (11, 21, 'version', '2.0');
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (12, 21, 'environment', 'production');
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (13, 21, 'environment', 'staging');
@@ -95,8 +94,7 @@ INSERT INTO ry_resource_desc_segments (id, fk_ry_resource, segm_text) VALUES (1,
 INSERT INTO ry_resource_desc_segments (id, fk_ry_resource, segm_text) VALUES (2, 21, 'Orders come from the web shop & the call center; ');
 INSERT INTO ry_resource_desc_segments (id, fk_ry_resource, segm_text) VALUES (3, 21, 'each order is confirmed within one hour.');
 INSERT INTO ry_resource_Rev (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent, fk_ry_resource) VALUES (1021, '5a1e0000-0000-4000-8000-000000000021', 'businessService', 'Order Service', 'Takes orders.', '0', 'alice', 'alice', 'alice', 1674259200000, 1, 1675123200000, 'EMEA', '/businessServices/order-service', NULL, 21);
-INSERT INTO ryga_service_Rev (id, version_val) VALUES (1021, '1.0');
-INSERT INTO ryga_businessService_Rev (id) VALUES (1021);
+INSERT INTO ryga_service_Rev (id, artifactType, version_val, endpoint_val) VALUES (1021, 'businessService', '1.0', NULL);
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (11, 1021, 'version', '1.0');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (12, 1021, 'environment', 'test');
 INSERT INTO ryt_keyword_Rev (id, fk_resource_id, propertyName, val) VALUES (1, 1021, 'keyword', 'orders');
@@ -104,8 +102,7 @@ INSERT INTO rygt_ctgryPty_Rev (id, fk_resource_id, fk_rygt_ctgryPtyGroup, proper
 INSERT INTO rygt_ctgryPty_Rev (id, fk_resource_id, fk_rygt_ctgryPtyGroup, propertyName, discriminator, taxUri, name, val) VALUES (2, 1021, NULL, 'categoryBag', 'businessService_cBag', 'uddi:sample:region', 'Region', 'eu');
 INSERT INTO ry_resource_desc_segments_Rev (id, fk_ry_resource, segm_text) VALUES (1, 1021, 'Takes orders.');
 INSERT INTO ry_resource_Rev (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent, fk_ry_resource) VALUES (2021, '5a1e0000-0000-4000-8000-000000000021', 'businessService', 'Order Service', 'Takes orders.', '0', 'alice', 'alice', 'alice', 1675123200000, 2, 1675987200000, 'EMEA', '/businessServices/order-service', NULL, 21);
-INSERT INTO ryga_service_Rev (id, version_val) VALUES (2021, '1.1');
-INSERT INTO ryga_businessService_Rev (id) VALUES (2021);
+INSERT INTO ryga_service_Rev (id, artifactType, version_val, endpoint_val) VALUES (2021, 'businessService', '1.1', NULL);
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (13, 2021, 'version', '1.1');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (14, 2021, 'environment', 'test');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (15, 2021, 'environment', 'staging');
@@ -115,8 +112,7 @@ INSERT INTO rygt_ctgryPty_Rev (id, fk_resource_id, fk_rygt_ctgryPtyGroup, proper
 INSERT INTO rygt_ctgryPty_Rev (id, fk_resource_id, fk_rygt_ctgryPtyGroup, propertyName, discriminator, taxUri, name, val) VALUES (4, 2021, NULL, 'categoryBag', 'businessService_cBag', 'uddi:sample:region', 'Region', 'eu');
 INSERT INTO ry_resource_desc_segments_Rev (id, fk_ry_resource, segm_text) VALUES (2, 2021, 'Takes orders.');
 INSERT INTO ry_resource_Rev (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent, fk_ry_resource) VALUES (3021, '5a1e0000-0000-4000-8000-000000000021', 'businessService', 'Order Service', 'Takes and tracks customer orders.', '0', 'alice', 'alice', 'alice', 1675987200000, 3, 9223372036854775807, 'EMEA', '/businessServices/order-service', NULL, 21);
-INSERT INTO ryga_service_Rev (id, version_val) VALUES (3021, '2.0');
-INSERT INTO ryga_businessService_Rev (id) VALUES (3021);
+INSERT INTO ryga_service_Rev (id, artifactType, version_val, endpoint_val) VALUES (3021, 'businessService', '2.0', NULL);
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (16, 3021, 'version', '2.0');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (17, 3021, 'environment', 'production');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (18, 3021, 'environment', 'staging');
@@ -136,8 +132,7 @@ INSERT INTO ry_resource_desc_segments_Rev (id, fk_ry_resource, segm_text) VALUES
 
 -- businessService 22: Billing Service
 INSERT INTO ry_resource (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent) VALUES (22, '5a1e0000-0000-4000-8000-000000000022', 'businessService', 'Billing Service', 'Bills customers.', '0', 'bob', 'bob', 'bob', 1675555200000, 2, 9223372036854775807, 'AMER', '/businessServices/billing-service', NULL);
-INSERT INTO ryga_service (id, version_val) VALUES (22, '1.2');
-INSERT INTO ryga_businessService (id) VALUES (22);
+INSERT INTO ryga_service (id, artifactType, version_val, endpoint_val) VALUES (22, 'businessService', '1.2', NULL);
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (14, 22, 'version', '1.2');
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (15, 22, 'environment', 'production');
 INSERT INTO ryt_keyword (id, fk_resource_id, propertyName, val) VALUES (4, 22, 'keyword', 'billing');
@@ -145,16 +140,14 @@ INSERT INTO rygt_ctgryPty (id, fk_resource_id, fk_rygt_ctgryPtyGroup, propertyNa
 INSERT INTO ry_resource_desc_segments (id, fk_ry_resource, segm_text) VALUES (4, 22, 'Bills customers ');
 INSERT INTO ry_resource_desc_segments (id, fk_ry_resource, segm_text) VALUES (5, 22, 'once a month.');
 INSERT INTO ry_resource_Rev (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent, fk_ry_resource) VALUES (1022, '5a1e0000-0000-4000-8000-000000000022', 'businessService', 'Billing Service', 'Bills customers.', '0', 'bob', 'bob', 'bob', 1674345600000, 1, 1675555200000, 'AMER', '/businessServices/billing-service', NULL, 22);
-INSERT INTO ryga_service_Rev (id, version_val) VALUES (1022, '1.0');
-INSERT INTO ryga_businessService_Rev (id) VALUES (1022);
+INSERT INTO ryga_service_Rev (id, artifactType, version_val, endpoint_val) VALUES (1022, 'businessService', '1.0', NULL);
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (19, 1022, 'version', '1.0');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (20, 1022, 'environment', 'test');
 INSERT INTO ryt_keyword_Rev (id, fk_resource_id, propertyName, val) VALUES (7, 1022, 'keyword', 'billing');
 INSERT INTO rygt_ctgryPty_Rev (id, fk_resource_id, fk_rygt_ctgryPtyGroup, propertyName, discriminator, taxUri, name, val) VALUES (11, 1022, NULL, 'criticality', 'businessService_criticality', 'uddi:sample:criticality', 'Low', 'low');
 INSERT INTO ry_resource_desc_segments_Rev (id, fk_ry_resource, segm_text) VALUES (6, 1022, 'Bills customers.');
 INSERT INTO ry_resource_Rev (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent, fk_ry_resource) VALUES (2022, '5a1e0000-0000-4000-8000-000000000022', 'businessService', 'Billing Service', 'Bills customers.', '0', 'bob', 'bob', 'bob', 1675555200000, 2, 9223372036854775807, 'AMER', '/businessServices/billing-service', NULL, 22);
-INSERT INTO ryga_service_Rev (id, version_val) VALUES (2022, '1.2');
-INSERT INTO ryga_businessService_Rev (id) VALUES (2022);
+INSERT INTO ryga_service_Rev (id, artifactType, version_val, endpoint_val) VALUES (2022, 'businessService', '1.2', NULL);
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (21, 2022, 'version', '1.2');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (22, 2022, 'environment', 'production');
 INSERT INTO ryt_keyword_Rev (id, fk_resource_id, propertyName, val) VALUES (8, 2022, 'keyword', 'billing');
@@ -164,8 +157,7 @@ INSERT INTO ry_resource_desc_segments_Rev (id, fk_ry_resource, segm_text) VALUES
 
 -- businessService 23: Inventory Service
 INSERT INTO ry_resource (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent) VALUES (23, '5a1e0000-0000-4000-8000-000000000023', 'businessService', 'Inventory Service', 'Keeps the stock.', '0', '_sstntgrp:developers', '_sstntgrp:developers', 'alice', 1674432000000, 1, 9223372036854775807, 'CZ', '/businessServices/inventory-service', NULL);
-INSERT INTO ryga_service (id, version_val) VALUES (23, '0.9');
-INSERT INTO ryga_businessService (id) VALUES (23);
+INSERT INTO ryga_service (id, artifactType, version_val, endpoint_val) VALUES (23, 'businessService', '0.9', NULL);
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (16, 23, 'version', '0.9');
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (17, 23, 'environment', 'test');
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (18, 23, 'environment', 'staging');
@@ -173,8 +165,7 @@ INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (19, 23, 'en
 INSERT INTO ryt_keyword (id, fk_resource_id, propertyName, val) VALUES (5, 23, 'keyword', 'stock');
 INSERT INTO rygt_ctgryPty (id, fk_resource_id, fk_rygt_ctgryPtyGroup, propertyName, discriminator, taxUri, name, val) VALUES (8, 23, NULL, 'criticality', 'businessService_criticality', 'uddi:sample:criticality', 'High', 'high');
 INSERT INTO ry_resource_Rev (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent, fk_ry_resource) VALUES (1023, '5a1e0000-0000-4000-8000-000000000023', 'businessService', 'Inventory Service', 'Keeps the stock.', '0', '_sstntgrp:developers', '_sstntgrp:developers', 'alice', 1674432000000, 1, 9223372036854775807, 'CZ', '/businessServices/inventory-service', NULL, 23);
-INSERT INTO ryga_service_Rev (id, version_val) VALUES (1023, '0.9');
-INSERT INTO ryga_businessService_Rev (id) VALUES (1023);
+INSERT INTO ryga_service_Rev (id, artifactType, version_val, endpoint_val) VALUES (1023, 'businessService', '0.9', NULL);
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (23, 1023, 'version', '0.9');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (24, 1023, 'environment', 'test');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (25, 1023, 'environment', 'staging');
@@ -184,35 +175,30 @@ INSERT INTO rygt_ctgryPty_Rev (id, fk_resource_id, fk_rygt_ctgryPtyGroup, proper
 
 -- businessService 24: Legacy Payroll
 INSERT INTO ry_resource (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent) VALUES (24, '5a1e0000-0000-4000-8000-000000000024', 'businessService', 'Legacy Payroll', 'Old payroll.', '1', 'admin', 'admin', 'admin', 1676851200000, 2, 9223372036854775807, 'DEFAULT', '/businessServices/legacy-payroll', NULL);
-INSERT INTO ryga_service (id, version_val) VALUES (24, '0.1');
-INSERT INTO ryga_businessService (id) VALUES (24);
+INSERT INTO ryga_service (id, artifactType, version_val, endpoint_val) VALUES (24, 'businessService', '0.1', NULL);
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (20, 24, 'version', '0.1');
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (21, 24, 'environment', 'production');
 INSERT INTO rygt_ctgryPty (id, fk_resource_id, fk_rygt_ctgryPtyGroup, propertyName, discriminator, taxUri, name, val) VALUES (9, 24, NULL, 'criticality', 'businessService_criticality', 'uddi:sample:criticality', 'Low', 'low');
 INSERT INTO ry_resource_Rev (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent, fk_ry_resource) VALUES (1024, '5a1e0000-0000-4000-8000-000000000024', 'businessService', 'Legacy Payroll', 'Old payroll.', '0', 'admin', 'admin', 'admin', 1674518400000, 1, 1676851200000, 'DEFAULT', '/businessServices/legacy-payroll', NULL, 24);
-INSERT INTO ryga_service_Rev (id, version_val) VALUES (1024, '0.1');
-INSERT INTO ryga_businessService_Rev (id) VALUES (1024);
+INSERT INTO ryga_service_Rev (id, artifactType, version_val, endpoint_val) VALUES (1024, 'businessService', '0.1', NULL);
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (27, 1024, 'version', '0.1');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (28, 1024, 'environment', 'production');
 INSERT INTO rygt_ctgryPty_Rev (id, fk_resource_id, fk_rygt_ctgryPtyGroup, propertyName, discriminator, taxUri, name, val) VALUES (14, 1024, NULL, 'criticality', 'businessService_criticality', 'uddi:sample:criticality', 'Low', 'low');
 INSERT INTO ry_resource_Rev (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent, fk_ry_resource) VALUES (2024, '5a1e0000-0000-4000-8000-000000000024', 'businessService', 'Legacy Payroll', 'Old payroll.', '1', 'admin', 'admin', 'admin', 1676851200000, 2, 9223372036854775807, 'DEFAULT', '/businessServices/legacy-payroll', NULL, 24);
-INSERT INTO ryga_service_Rev (id, version_val) VALUES (2024, '0.1');
-INSERT INTO ryga_businessService_Rev (id) VALUES (2024);
+INSERT INTO ryga_service_Rev (id, artifactType, version_val, endpoint_val) VALUES (2024, 'businessService', '0.1', NULL);
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (29, 2024, 'version', '0.1');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (30, 2024, 'environment', 'production');
 INSERT INTO rygt_ctgryPty_Rev (id, fk_resource_id, fk_rygt_ctgryPtyGroup, propertyName, discriminator, taxUri, name, val) VALUES (15, 2024, NULL, 'criticality', 'businessService_criticality', 'uddi:sample:criticality', 'Low', 'low');
 
 -- businessService 25: Shipping Service
 INSERT INTO ry_resource (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent) VALUES (25, '5a1e0000-0000-4000-8000-000000000025', 'businessService', 'Shipping Service', 'Ships goods.', '0', '_sstntrl:r1', '_sstntrl:r1', 'bob', 1674604800000, 1, 9223372036854775807, 'AMER', '/businessServices/shipping-service', NULL);
-INSERT INTO ryga_service (id, version_val) VALUES (25, '1.0');
-INSERT INTO ryga_businessService (id) VALUES (25);
+INSERT INTO ryga_service (id, artifactType, version_val, endpoint_val) VALUES (25, 'businessService', '1.0', NULL);
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (22, 25, 'version', '1.0');
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (23, 25, 'environment', 'production');
 INSERT INTO ryt_keyword (id, fk_resource_id, propertyName, val) VALUES (6, 25, 'keyword', 'shipping');
 INSERT INTO rygt_ctgryPty (id, fk_resource_id, fk_rygt_ctgryPtyGroup, propertyName, discriminator, taxUri, name, val) VALUES (10, 25, NULL, 'criticality', 'businessService_criticality', 'uddi:sample:criticality', 'Medium', 'medium');
 INSERT INTO ry_resource_Rev (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent, fk_ry_resource) VALUES (1025, '5a1e0000-0000-4000-8000-000000000025', 'businessService', 'Shipping Service', 'Ships goods.', '0', '_sstntrl:r1', '_sstntrl:r1', 'bob', 1674604800000, 1, 9223372036854775807, 'AMER', '/businessServices/shipping-service', NULL, 25);
-INSERT INTO ryga_service_Rev (id, version_val) VALUES (1025, '1.0');
-INSERT INTO ryga_businessService_Rev (id) VALUES (1025);
+INSERT INTO ryga_service_Rev (id, artifactType, version_val, endpoint_val) VALUES (1025, 'businessService', '1.0', NULL);
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (31, 1025, 'version', '1.0');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (32, 1025, 'environment', 'production');
 INSERT INTO ryt_keyword_Rev (id, fk_resource_id, propertyName, val) VALUES (10, 1025, 'keyword', 'shipping');
@@ -220,8 +206,7 @@ INSERT INTO rygt_ctgryPty_Rev (id, fk_resource_id, fk_rygt_ctgryPtyGroup, proper
 
 -- webService 31: Order WS
 INSERT INTO ry_resource (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent) VALUES (31, '5a1e0000-0000-4000-8000-000000000031', 'webService', 'Order WS', 'Order web service.', '0', 'alice', 'alice', 'alice', 1676419200000, 2, 9223372036854775807, 'EMEA', '/webServices/order-ws', STRINGTOUTF8('<definitions name="OrderWS" version="1.1"/>'));
-INSERT INTO ryga_service (id, version_val) VALUES (31, '1.1');
-INSERT INTO ryga_webService (id, endpoint_val) VALUES (31, 'https://orders.example.com/ws');
+INSERT INTO ryga_service (id, artifactType, version_val, endpoint_val) VALUES (31, 'webService', '1.1', 'https://orders.example.com/ws');
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (24, 31, 'version', '1.1');
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (25, 31, 'endpoint', 'https://orders.example.com/ws');
 INSERT INTO ryt_keyword (id, fk_resource_id, propertyName, val) VALUES (7, 31, 'keyword', 'orders');
@@ -230,16 +215,14 @@ INSERT INTO rygt_ctgryPty (id, fk_resource_id, fk_rygt_ctgryPtyGroup, propertyNa
 INSERT INTO ry_resource_desc_segments (id, fk_ry_resource, segm_text) VALUES (6, 31, 'Order web service, ');
 INSERT INTO ry_resource_desc_segments (id, fk_ry_resource, segm_text) VALUES (7, 31, 'version 1.1.');
 INSERT INTO ry_resource_Rev (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent, fk_ry_resource) VALUES (1031, '5a1e0000-0000-4000-8000-000000000031', 'webService', 'Order WS', 'Order web service.', '0', 'alice', 'alice', 'alice', 1674691200000, 1, 1676419200000, 'EMEA', '/webServices/order-ws', STRINGTOUTF8('<definitions name="OrderWS"/>'), 31);
-INSERT INTO ryga_service_Rev (id, version_val) VALUES (1031, '1.0');
-INSERT INTO ryga_webService_Rev (id, endpoint_val) VALUES (1031, 'http://orders.example.com/ws');
+INSERT INTO ryga_service_Rev (id, artifactType, version_val, endpoint_val) VALUES (1031, 'webService', '1.0', 'http://orders.example.com/ws');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (33, 1031, 'version', '1.0');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (34, 1031, 'endpoint', 'http://orders.example.com/ws');
 INSERT INTO ryt_keyword_Rev (id, fk_resource_id, propertyName, val) VALUES (11, 1031, 'keyword', 'orders');
 INSERT INTO ryt_keyword_Rev (id, fk_resource_id, propertyName, val) VALUES (12, 1031, 'keyword', 'soap');
 INSERT INTO rygt_ctgryPty_Rev (id, fk_resource_id, fk_rygt_ctgryPtyGroup, propertyName, discriminator, taxUri, name, val) VALUES (17, 1031, NULL, 'identifierBag', 'webService_iBag', 'uddi:sample:wsid', 'WSID', 'ws-31');
 INSERT INTO ry_resource_Rev (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent, fk_ry_resource) VALUES (2031, '5a1e0000-0000-4000-8000-000000000031', 'webService', 'Order WS', 'Order web service.', '0', 'alice', 'alice', 'alice', 1676419200000, 2, 9223372036854775807, 'EMEA', '/webServices/order-ws', STRINGTOUTF8('<definitions name="OrderWS" version="1.1"/>'), 31);
-INSERT INTO ryga_service_Rev (id, version_val) VALUES (2031, '1.1');
-INSERT INTO ryga_webService_Rev (id, endpoint_val) VALUES (2031, 'https://orders.example.com/ws');
+INSERT INTO ryga_service_Rev (id, artifactType, version_val, endpoint_val) VALUES (2031, 'webService', '1.1', 'https://orders.example.com/ws');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (35, 2031, 'version', '1.1');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (36, 2031, 'endpoint', 'https://orders.example.com/ws');
 INSERT INTO ryt_keyword_Rev (id, fk_resource_id, propertyName, val) VALUES (13, 2031, 'keyword', 'orders');
@@ -250,37 +233,31 @@ INSERT INTO ry_resource_desc_segments_Rev (id, fk_ry_resource, segm_text) VALUES
 
 -- webService 32: Payment WS
 INSERT INTO ry_resource (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent) VALUES (32, '5a1e0000-0000-4000-8000-000000000032', 'webService', 'Payment WS', 'Payment web service.', '0', 'bob', 'bob', 'bob', 1674777600000, 1, 9223372036854775807, 'AMER', '/webServices/payment-ws', STRINGTOUTF8('<definitions name="PaymentWS"/>'));
-INSERT INTO ryga_service (id, version_val) VALUES (32, '3.2');
-INSERT INTO ryga_webService (id, endpoint_val) VALUES (32, 'https://pay.example.com/ws');
+INSERT INTO ryga_service (id, artifactType, version_val, endpoint_val) VALUES (32, 'webService', '3.2', 'https://pay.example.com/ws');
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (26, 32, 'version', '3.2');
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (27, 32, 'endpoint', 'https://pay.example.com/ws');
 INSERT INTO ryt_keyword (id, fk_resource_id, propertyName, val) VALUES (9, 32, 'keyword', 'payments');
 INSERT INTO ry_resource_Rev (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent, fk_ry_resource) VALUES (1032, '5a1e0000-0000-4000-8000-000000000032', 'webService', 'Payment WS', 'Payment web service.', '0', 'bob', 'bob', 'bob', 1674777600000, 1, 9223372036854775807, 'AMER', '/webServices/payment-ws', STRINGTOUTF8('<definitions name="PaymentWS"/>'), 32);
-INSERT INTO ryga_service_Rev (id, version_val) VALUES (1032, '3.2');
-INSERT INTO ryga_webService_Rev (id, endpoint_val) VALUES (1032, 'https://pay.example.com/ws');
+INSERT INTO ryga_service_Rev (id, artifactType, version_val, endpoint_val) VALUES (1032, 'webService', '3.2', 'https://pay.example.com/ws');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (37, 1032, 'version', '3.2');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (38, 1032, 'endpoint', 'https://pay.example.com/ws');
 INSERT INTO ryt_keyword_Rev (id, fk_resource_id, propertyName, val) VALUES (15, 1032, 'keyword', 'payments');
 
 -- webService 33: Stock WS
 INSERT INTO ry_resource (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent) VALUES (33, '5a1e0000-0000-4000-8000-000000000033', 'webService', 'Stock WS', 'Stock web service.', '0', '_sstntgrp:developers', '_sstntgrp:developers', 'alice', 1674864000000, 1, 9223372036854775807, 'CZ', '/webServices/stock-ws', NULL);
-INSERT INTO ryga_service (id, version_val) VALUES (33, '0.9');
-INSERT INTO ryga_webService (id, endpoint_val) VALUES (33, 'https://stock.example.com/ws');
+INSERT INTO ryga_service (id, artifactType, version_val, endpoint_val) VALUES (33, 'webService', '0.9', 'https://stock.example.com/ws');
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (28, 33, 'version', '0.9');
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (29, 33, 'endpoint', 'https://stock.example.com/ws');
 INSERT INTO ry_resource_Rev (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent, fk_ry_resource) VALUES (1033, '5a1e0000-0000-4000-8000-000000000033', 'webService', 'Stock WS', 'Stock web service.', '0', '_sstntgrp:developers', '_sstntgrp:developers', 'alice', 1674864000000, 1, 9223372036854775807, 'CZ', '/webServices/stock-ws', NULL, 33);
-INSERT INTO ryga_service_Rev (id, version_val) VALUES (1033, '0.9');
-INSERT INTO ryga_webService_Rev (id, endpoint_val) VALUES (1033, 'https://stock.example.com/ws');
+INSERT INTO ryga_service_Rev (id, artifactType, version_val, endpoint_val) VALUES (1033, 'webService', '0.9', 'https://stock.example.com/ws');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (39, 1033, 'version', '0.9');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (40, 1033, 'endpoint', 'https://stock.example.com/ws');
 
 -- webService 34: Echo WS
 INSERT INTO ry_resource (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent) VALUES (34, '5a1e0000-0000-4000-8000-000000000034', 'webService', 'Echo WS', 'Echoes requests.', '0', 'admin', 'admin', 'admin', 1674950400000, 1, 9223372036854775807, 'DEFAULT', '/webServices/echo-ws', NULL);
-INSERT INTO ryga_service (id, version_val) VALUES (34, NULL);
-INSERT INTO ryga_webService (id, endpoint_val) VALUES (34, NULL);
+INSERT INTO ryga_service (id, artifactType, version_val, endpoint_val) VALUES (34, 'webService', NULL, NULL);
 INSERT INTO ry_resource_Rev (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent, fk_ry_resource) VALUES (1034, '5a1e0000-0000-4000-8000-000000000034', 'webService', 'Echo WS', 'Echoes requests.', '0', 'admin', 'admin', 'admin', 1674950400000, 1, 9223372036854775807, 'DEFAULT', '/webServices/echo-ws', NULL, 34);
-INSERT INTO ryga_service_Rev (id, version_val) VALUES (1034, NULL);
-INSERT INTO ryga_webService_Rev (id, endpoint_val) VALUES (1034, NULL);
+INSERT INTO ryga_service_Rev (id, artifactType, version_val, endpoint_val) VALUES (1034, 'webService', NULL, NULL);
 
 -- relationships uses / usedBy (21 used 34 in its revisions 1-2 only)
 INSERT INTO ry_docRel (sourceId, targetId, sourceRevision, targetRevision, sourceRevisionTo, targetRevisionTo, obsolete, useType, rtype) VALUES (21, 31, 1, 1, 0, 0, '0', 'hard', '{http://systinet.com/2005/05/soa/model/property}uses');

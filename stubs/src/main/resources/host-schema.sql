@@ -67,34 +67,20 @@ CREATE TABLE ry_resource_desc_segments_Rev (
   segm_text VARCHAR(4000)
 );
 
--- Artifact table of service (level below artifactBase).
+-- Artifact table of the service hierarchy (service, businessService, webService): one row per artifact,
+-- artifactType as in ry_resource, the single properties declared below artifactBase (wsdlContent is the
+-- blob column of ry_resource).
 CREATE TABLE ryga_service (
   id BIGINT PRIMARY KEY,
-  version_val VARCHAR(255)
+  artifactType VARCHAR(255) NOT NULL,
+  version_val VARCHAR(255),
+  endpoint_val VARCHAR(1024)
 );
 
 CREATE TABLE ryga_service_Rev (
   id BIGINT PRIMARY KEY,
-  version_val VARCHAR(255)
-);
-
--- Artifact table of businessService (its properties live in property tables).
-CREATE TABLE ryga_businessService (
-  id BIGINT PRIMARY KEY
-);
-
-CREATE TABLE ryga_businessService_Rev (
-  id BIGINT PRIMARY KEY
-);
-
--- Artifact table of webService (wsdlContent is the blob column of ry_resource).
-CREATE TABLE ryga_webService (
-  id BIGINT PRIMARY KEY,
-  endpoint_val VARCHAR(1024)
-);
-
-CREATE TABLE ryga_webService_Rev (
-  id BIGINT PRIMARY KEY,
+  artifactType VARCHAR(255) NOT NULL,
+  version_val VARCHAR(255),
   endpoint_val VARCHAR(1024)
 );
 

@@ -32,8 +32,10 @@ import java.util.TreeSet;
  * <li>an artifact is the ry_resource table (key id), restricted by fk_artifactType to the sorted,
  * comma-joined names of the artifact and its descendants that are not abstract (none for artifactBase);
  * every chain of the artifact starts at this root;</li>
- * <li>each inheritance level below artifactBase has its table ryga_&lt;artifact&gt;, joined to the root by id;
- * a single primitive property is its column &lt;property&gt;_val in the table of the level that declares it;
+ * <li>each hierarchy below artifactBase (an artifact extending artifactBase, with its descendants) has one
+ * table ryga_&lt;that artifact&gt;, joined to the root by id and, when it holds several artifact types,
+ * restricted by its column artifactType like the root; an artifact's table chain is the root and this table;
+ * a single primitive property declared below artifactBase is its column &lt;property&gt;_val in this table;
  * properties of artifactBase are ry_resource columns (d_ for data, m_ for metadata); a property annotated
  * sdm.property.mapping=blob is the ry_resource column named like the property;</li>
  * <li>a multi-valued primitive property is the column val of ryt_&lt;type&gt; (joined by fk_resource_id,
@@ -100,7 +102,8 @@ public class SampleDbMediator implements DbMediator {
     }
 
     public TableResolveResult resolveArtifactTable(String artifactSdmName) {
-        return new TableResolveResult(resourceNode(artifactRegistry.getArtifactDescriptor(artifactSdmName)));
+        ArtifactDescriptor artifact = artifactRegistry.getArtifactDescriptor(artifactSdmName);
+        return new TableResolveResult(levelTable(artifact, artifact));
     }
 
     public Pair<TableResolveResult, String> resolveArtifactPrimitiveProperty(String artifactSdmName, String propertyName) {
@@ -183,13 +186,26 @@ public class SampleDbMediator implements DbMediator {
     }
 
     /**
-     * The ryga_ table of the level (the artifact or an ancestor below artifactBase) joined to the artifact's
-     * ry_resource root; the root alone for artifactBase.
+     * The ryga_ table of the artifact's hierarchy joined to the artifact's ry_resource root, for a level
+     * (the artifact or an ancestor) below artifactBase; the root alone for artifactBase. The table is
+     * restricted like the root when the hierarchy holds several artifact types, so that the results for
+     * the children of a parent merge into the parent's.
      */
     private AnonymousTableMappingNode levelTable(ArtifactDescriptor artifact, ArtifactDescriptor level) {
         AnonymousTableMappingNode resource = resourceNode(artifact);
-        return level.isArtifactBase() ? resource
-                : new AnonymousTableMappingNode(new TableMappingInfo(ARTIFACT_TABLE_PREFIX + level.getSdmName(), "id", "id"), resource);
+        if (level.isArtifactBase()) {
+            return resource;
+        }
+        ArtifactDescriptor top = artifact;
+        while (!top.getExtendedArtifactDescriptor().isArtifactBase()) {
+            top = top.getExtendedArtifactDescriptor();
+        }
+        TableMappingInfo table = new TableMappingInfo(ARTIFACT_TABLE_PREFIX + top.getSdmName(), "id", "id");
+        if (!top.getChildrenArtifacts().isEmpty()) {
+            table.setDiscriminatorColumnName("artifactType");
+            table.setDiscriminatorColumnValue(((TableMappingInfo) resource.getNodeContent()).getDiscriminatorColumnValue());
+        }
+        return new AnonymousTableMappingNode(table, resource);
     }
 
     /**
