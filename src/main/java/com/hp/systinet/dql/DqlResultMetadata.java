@@ -9,8 +9,6 @@ public interface DqlResultMetadata {
 
     List<String> enumerateColumnNames();
 
-    ColumnMetadata getColumnMetadata(String columnName);
-
     ColumnMetadata getColumnMetadata(int columnIndex);
 
     int getColumnCount();

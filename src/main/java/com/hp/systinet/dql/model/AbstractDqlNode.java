@@ -86,13 +86,14 @@ public abstract class AbstractDqlNode implements DqlNode {
     }
 
     /**
-     * Binding strength of an expression: 1 for + - ||, 2 for * /, 3 for unary, 4 for the rest.
+     * Binding strength of a node: 1 for + - || and or, 2 for * / and and, 3 for unary and not, 4 for the rest.
      */
-    private static int precedence(Expression expression) {
-        if (expression instanceof BinaryExpression) {
-            BinaryExpression.Operator operator = ((BinaryExpression) expression).getOperator();
-            return (operator == BinaryExpression.Operator.MULTIPLY || operator == BinaryExpression.Operator.DIVIDE) ? 2 : 1;
-        } else if (expression instanceof UnaryExpression) {
+    private static int precedence(DqlNode node) {
+        if (node instanceof BinaryExpression) {
+            return precedence(((BinaryExpression) node).getOperator());
+        } else if (node instanceof LogicalCondition) {
+            return (((LogicalCondition) node).getOperator() == LogicalCondition.Operator.AND) ? 2 : 1;
+        } else if (node instanceof UnaryExpression || node instanceof NotCondition) {
             return 3;
         }
         return 4;
@@ -100,17 +101,17 @@ public abstract class AbstractDqlNode implements DqlNode {
 
     /**
      * Prints an operand, in parentheses when it binds weaker than the given strength. Parsed trees
-     * never need them: there the parentheses are WrappedExpression nodes.
+     * never need them: there the parentheses are WrappedExpression and WrappedCondition nodes.
      *
-     * @param expression operand
+     * @param node operand expression or condition
      * @param minimum lowest strength printed without parentheses
      * @return printed operand
      */
-    protected static String operand(Expression expression, int minimum) {
-        if (precedence(expression) < minimum) {
-            return "(" + expression + ")";
+    protected static String operand(DqlNode node, int minimum) {
+        if (precedence(node) < minimum) {
+            return "(" + node + ")";
         }
-        return String.valueOf(expression);
+        return String.valueOf(node);
     }
 
     /**
@@ -118,31 +119,5 @@ public abstract class AbstractDqlNode implements DqlNode {
      */
     protected static int precedence(BinaryExpression.Operator operator) {
         return (operator == BinaryExpression.Operator.MULTIPLY || operator == BinaryExpression.Operator.DIVIDE) ? 2 : 1;
-    }
-
-    /**
-     * Binding strength of a condition: 1 for or, 2 for and, 3 for not, 4 for the rest.
-     */
-    private static int precedence(Condition condition) {
-        if (condition instanceof LogicalCondition) {
-            return (((LogicalCondition) condition).getOperator() == LogicalCondition.Operator.AND) ? 2 : 1;
-        } else if (condition instanceof NotCondition) {
-            return 3;
-        }
-        return 4;
-    }
-
-    /**
-     * Prints an operand condition, in parentheses when it binds weaker than the given strength.
-     *
-     * @param condition operand
-     * @param minimum lowest strength printed without parentheses
-     * @return printed operand
-     */
-    protected static String operand(Condition condition, int minimum) {
-        if (precedence(condition) < minimum) {
-            return "(" + condition + ")";
-        }
-        return String.valueOf(condition);
     }
 }

@@ -92,15 +92,6 @@ public class ArtifactRef extends AbstractDqlNode implements AliasedRef {
     }
 
     /**
-     * Sets the modifiers.
-     *
-     * @param modifiers set of modifiers
-     */
-    public void setModifiers(EnumSet<Modifier> modifiers) {
-        this.modifiers = modifiers;
-    }
-
-    /**
      * Adds a modifier.
      *
      * @param modifier modifier to add

@@ -16,15 +16,6 @@ public class AssertStatement extends AbstractDqlNode implements DqlStatement {
     }
 
     /**
-     * Creates new AssertStatement object
-     *
-     * @param condition the asserted condition
-     */
-    public AssertStatement(Condition condition) {
-        this.condition = condition;
-    }
-
-    /**
      * Returns the asserted condition.
      *
      * @return the asserted condition

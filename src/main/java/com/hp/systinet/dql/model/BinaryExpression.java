@@ -33,19 +33,6 @@ public class BinaryExpression extends AbstractDqlNode implements Expression {
     }
 
     /**
-     * Creates new BinaryExpression object
-     *
-     * @param operator the operator
-     * @param expression1 the left operand
-     * @param expression2 the right operand
-     */
-    public BinaryExpression(Operator operator, Expression expression1, Expression expression2) {
-        this.operator = operator;
-        this.expression1 = expression1;
-        this.expression2 = expression2;
-    }
-
-    /**
      * Returns the operator.
      *
      * @return the operator

@@ -23,17 +23,6 @@ public class BindCondition extends AbstractDqlNode implements Condition {
     }
 
     /**
-     * Creates new BindCondition object
-     *
-     * @param propertyRef the relationship property
-     * @param targetArtifact the target artifact id or alias, or null
-     */
-    public BindCondition(PropertyRef propertyRef, String targetArtifact) {
-        this.propertyRef = propertyRef;
-        this.targetArtifact = targetArtifact;
-    }
-
-    /**
      * Returns the relationship property.
      *
      * @return the relationship property

@@ -25,32 +25,12 @@ public class CaseExpression extends AbstractDqlNode implements Expression {
     }
 
     /**
-     * Creates new CaseExpression object
-     *
-     * @param whenClauses the branches
-     * @param elseExpression the ELSE expression or null
-     */
-    public CaseExpression(List<WhenClause> whenClauses, Expression elseExpression) {
-        this.whenClauses = whenClauses;
-        this.elseExpression = elseExpression;
-    }
-
-    /**
      * Returns the branches.
      *
      * @return List of WhenClause objects
      */
     public List<WhenClause> getWhenClauses() {
         return whenClauses;
-    }
-
-    /**
-     * Sets the branches.
-     *
-     * @param whenClauses List of WhenClause objects
-     */
-    public void setWhenClauses(List<WhenClause> whenClauses) {
-        this.whenClauses = whenClauses;
     }
 
     /**

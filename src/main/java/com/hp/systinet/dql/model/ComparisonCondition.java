@@ -33,19 +33,6 @@ public class ComparisonCondition extends AbstractDqlNode implements Condition {
     }
 
     /**
-     * Creates new ComparisonCondition object
-     *
-     * @param operator the operator
-     * @param expression1 the left operand
-     * @param expression2 the right operand
-     */
-    public ComparisonCondition(Operator operator, Expression expression1, Expression expression2) {
-        this.operator = operator;
-        this.expression1 = expression1;
-        this.expression2 = expression2;
-    }
-
-    /**
      * Returns the operator.
      *
      * @return the operator

@@ -16,15 +16,6 @@ public class ExistsCondition extends AbstractDqlNode implements Condition {
     }
 
     /**
-     * Creates new ExistsCondition object
-     *
-     * @param selectPart the subquery
-     */
-    public ExistsCondition(SelectPart selectPart) {
-        this.selectPart = selectPart;
-    }
-
-    /**
      * Returns the subquery.
      *
      * @return the subquery

@@ -22,17 +22,6 @@ public class FixedProperty extends AbstractDqlNode implements FromItem {
     }
 
     /**
-     * Creates new FixedProperty object
-     *
-     * @param propertyRef the property path
-     * @param alias alias
-     */
-    public FixedProperty(PropertyRef propertyRef, String alias) {
-        this.propertyRef = propertyRef;
-        this.alias = alias;
-    }
-
-    /**
      * Returns the property path.
      *
      * @return the property path

@@ -36,17 +36,6 @@ public class FunctionExpression extends AbstractDqlNode implements Expression {
     }
 
     /**
-     * Creates new FunctionExpression object
-     *
-     * @param name function name
-     * @param parameters the parameters
-     */
-    public FunctionExpression(String name, List<Expression> parameters) {
-        this.name = name;
-        this.parameters = parameters;
-    }
-
-    /**
      * Returns the function name.
      *
      * @return function name
@@ -107,15 +96,6 @@ public class FunctionExpression extends AbstractDqlNode implements Expression {
      */
     public List<Expression> getParameters() {
         return parameters;
-    }
-
-    /**
-     * Sets the parameters.
-     *
-     * @param parameters List of parameters
-     */
-    public void setParameters(List<Expression> parameters) {
-        this.parameters = parameters;
     }
 
     /**

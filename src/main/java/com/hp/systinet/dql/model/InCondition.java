@@ -56,32 +56,6 @@ public class InCondition extends AbstractDqlNode implements Condition {
     }
 
     /**
-     * Creates new InCondition object
-     *
-     * @param expression the tested expression
-     * @param not true for NOT IN
-     * @param selectPart the subquery
-     */
-    public InCondition(Expression expression, boolean not, SelectPart selectPart) {
-        this.expression = expression;
-        this.not = not;
-        this.selectPart = selectPart;
-    }
-
-    /**
-     * Creates new InCondition object
-     *
-     * @param expression the tested expression
-     * @param not true for NOT IN
-     * @param macro the macro
-     */
-    public InCondition(Expression expression, boolean not, Macro macro) {
-        this.expression = expression;
-        this.not = not;
-        this.macro = macro;
-    }
-
-    /**
      * Returns the tested expression.
      *
      * @return the tested expression

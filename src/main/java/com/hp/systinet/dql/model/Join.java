@@ -42,21 +42,6 @@ public class Join extends AbstractDqlNode implements FromItem {
     }
 
     /**
-     * Creates new Join object
-     *
-     * @param direction join direction or null
-     * @param ref the joined artifact or subquery
-     * @param usingPropertyRef the USING property or null
-     * @param onCondition the ON condition or null
-     */
-    public Join(Direction direction, AliasedRef ref, PropertyRef usingPropertyRef, Condition onCondition) {
-        this.direction = direction;
-        this.ref = ref;
-        this.usingPropertyRef = usingPropertyRef;
-        this.onCondition = onCondition;
-    }
-
-    /**
      * Returns the join direction.
      *
      * @return join direction or null

@@ -32,21 +32,6 @@ public class LikeCondition extends AbstractDqlNode implements Condition {
     }
 
     /**
-     * Creates new LikeCondition object
-     *
-     * @param expression the matched expression
-     * @param pattern the pattern
-     * @param not true for NOT LIKE
-     * @param escape the escape literal with quotes, or null
-     */
-    public LikeCondition(Expression expression, Expression pattern, boolean not, String escape) {
-        this.expression = expression;
-        this.pattern = pattern;
-        this.not = not;
-        this.escape = escape;
-    }
-
-    /**
      * Returns the matched expression.
      *
      * @return the matched expression

@@ -31,17 +31,6 @@ public class LogicalCondition extends AbstractDqlNode implements Condition {
     }
 
     /**
-     * Creates new LogicalCondition object
-     *
-     * @param operator the operator
-     * @param conditions the operands
-     */
-    public LogicalCondition(Operator operator, List<Condition> conditions) {
-        this.operator = operator;
-        this.conditions = conditions;
-    }
-
-    /**
      * Returns the operator.
      *
      * @return the operator
@@ -66,15 +55,6 @@ public class LogicalCondition extends AbstractDqlNode implements Condition {
      */
     public List<Condition> getConditions() {
         return conditions;
-    }
-
-    /**
-     * Sets the operands.
-     *
-     * @param conditions List of conditions
-     */
-    public void setConditions(List<Condition> conditions) {
-        this.conditions = conditions;
     }
 
     /**

@@ -25,17 +25,6 @@ public class Macro extends AbstractDqlNode {
     }
 
     /**
-     * Creates new Macro object
-     *
-     * @param name macro name including #
-     * @param parameters the parameters
-     */
-    public Macro(String name, List<Expression> parameters) {
-        this.name = name;
-        this.parameters = parameters;
-    }
-
-    /**
      * Returns the macro name.
      *
      * @return macro name including #
@@ -60,15 +49,6 @@ public class Macro extends AbstractDqlNode {
      */
     public List<Expression> getParameters() {
         return parameters;
-    }
-
-    /**
-     * Sets the parameters.
-     *
-     * @param parameters List of parameters
-     */
-    public void setParameters(List<Expression> parameters) {
-        this.parameters = parameters;
     }
 
     /**

@@ -16,15 +16,6 @@ public class NotCondition extends AbstractDqlNode implements Condition {
     }
 
     /**
-     * Creates new NotCondition object
-     *
-     * @param condition the negated condition
-     */
-    public NotCondition(Condition condition) {
-        this.condition = condition;
-    }
-
-    /**
      * Returns the negated condition.
      *
      * @return the negated condition

@@ -21,17 +21,6 @@ public class NullCondition extends AbstractDqlNode implements Condition {
     }
 
     /**
-     * Creates new NullCondition object
-     *
-     * @param expression the tested expression
-     * @param not true for IS NOT NULL
-     */
-    public NullCondition(Expression expression, boolean not) {
-        this.expression = expression;
-        this.not = not;
-    }
-
-    /**
      * Returns the tested expression.
      *
      * @return the tested expression

@@ -43,15 +43,6 @@ public class NumberExpression extends AbstractDqlNode implements Expression {
         return value;
     }
 
-    /**
-     * Sets the literal text.
-     *
-     * @param value the literal text
-     */
-    public void setValue(String value) {
-        this.value = value;
-    }
-
     public String toString() {
         return value;
     }

@@ -29,17 +29,6 @@ public class OrderByItem extends AbstractDqlNode {
     }
 
     /**
-     * Creates new OrderByItem object
-     *
-     * @param expression the sort expression
-     * @param direction sort direction or null
-     */
-    public OrderByItem(Expression expression, Direction direction) {
-        this.expression = expression;
-        this.direction = direction;
-    }
-
-    /**
      * Returns the sort expression.
      *
      * @return the sort expression

@@ -49,15 +49,6 @@ public class PropertyRef extends AbstractDqlNode implements Expression {
     }
 
     /**
-     * Sets the parts of the path.
-     *
-     * @param propertyParts List of parts
-     */
-    public void setPropertyParts(List<String> propertyParts) {
-        this.propertyParts = propertyParts;
-    }
-
-    /**
      * Adds a part to the end of the path.
      *
      * @param propertyPart part to add

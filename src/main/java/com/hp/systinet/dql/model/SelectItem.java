@@ -30,15 +30,6 @@ public class SelectItem extends AbstractDqlNode {
      * Creates new SelectItem object
      *
      * @param expression the selected expression
-     */
-    public SelectItem(Expression expression) {
-        this.expression = expression;
-    }
-
-    /**
-     * Creates new SelectItem object
-     *
-     * @param expression the selected expression
      * @param alias alias or null
      * @param asKeyword whether AS was written
      */

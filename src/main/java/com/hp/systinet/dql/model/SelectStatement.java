@@ -35,17 +35,6 @@ public class SelectStatement extends AbstractDqlNode implements DqlStatement {
     }
 
     /**
-     * Creates new SelectStatement object
-     *
-     * @param selectPart the select part
-     * @param orderByItems List of order by items
-     */
-    public SelectStatement(SelectPart selectPart, List<OrderByItem> orderByItems) {
-        this.selectPart = selectPart;
-        this.orderByItems = orderByItems;
-    }
-
-    /**
      * Returns the select part.
      *
      * @return the select part
@@ -70,15 +59,6 @@ public class SelectStatement extends AbstractDqlNode implements DqlStatement {
      */
     public List<OrderByItem> getOrderByItems() {
         return orderByItems;
-    }
-
-    /**
-     * Sets the List of order by items.
-     *
-     * @param orderByItems List of OrderByItem objects
-     */
-    public void setOrderByItems(List<OrderByItem> orderByItems) {
-        this.orderByItems = orderByItems;
     }
 
     /**

@@ -28,26 +28,6 @@ public class SqlFragment extends AbstractDqlNode implements SelectPart, Expressi
     }
 
     /**
-     * Creates new SqlFragment object
-     *
-     * @param value the raw SQL text
-     */
-    public SqlFragment(String value) {
-        this.value = value;
-    }
-
-    /**
-     * Creates new SqlFragment object
-     *
-     * @param value the raw SQL text
-     * @param idList declared columns
-     */
-    public SqlFragment(String value, List<Pair<String, String>> idList) {
-        this.value = value;
-        this.idList = idList;
-    }
-
-    /**
      * Returns the raw SQL text.
      *
      * @return the raw SQL text
@@ -72,15 +52,6 @@ public class SqlFragment extends AbstractDqlNode implements SelectPart, Expressi
      */
     public List<Pair<String, String>> getIdList() {
         return idList;
-    }
-
-    /**
-     * Sets the declared columns.
-     *
-     * @param idList List of (column name, property type name or null)
-     */
-    public void setIdList(List<Pair<String, String>> idList) {
-        this.idList = idList;
     }
 
     /**

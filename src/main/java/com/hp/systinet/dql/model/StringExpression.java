@@ -66,30 +66,12 @@ public class StringExpression extends AbstractDqlNode implements Expression {
     }
 
     /**
-     * Sets the unquoted value.
-     *
-     * @param value the unquoted value
-     */
-    public void setValue(String value) {
-        this.value = value;
-    }
-
-    /**
      * Returns whether the literal is national.
      *
      * @return true for N'...'
      */
     public boolean isN() {
         return n;
-    }
-
-    /**
-     * Sets whether the literal is national.
-     *
-     * @param n true for N'...'
-     */
-    public void setN(boolean n) {
-        this.n = n;
     }
 
     public String toString() {

@@ -22,17 +22,6 @@ public class SubqueryRef extends AbstractDqlNode implements AliasedRef {
     }
 
     /**
-     * Creates new SubqueryRef object
-     *
-     * @param selectPart the subquery
-     * @param alias alias or null
-     */
-    public SubqueryRef(SelectPart selectPart, String alias) {
-        this.selectPart = selectPart;
-        this.alias = alias;
-    }
-
-    /**
      * Returns the subquery.
      *
      * @return the subquery

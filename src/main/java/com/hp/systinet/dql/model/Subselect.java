@@ -113,15 +113,6 @@ public class Subselect extends AbstractDqlNode implements SelectPart {
     }
 
     /**
-     * Sets the List of SelectItems objects.
-     *
-     * @param selectItems List of SelectItem objects
-     */
-    public void setSelectItems(List<SelectItem> selectItems) {
-        this.selectItems = selectItems;
-    }
-
-    /**
      * Adds SelectItem to select items list
      *
      * @param selectItem select item to add
@@ -140,15 +131,6 @@ public class Subselect extends AbstractDqlNode implements SelectPart {
      */
     public List<FromItem> getFromItems() {
         return fromItems;
-    }
-
-    /**
-     * Sets the List of FromItem objects.
-     *
-     * @param fromItems List of FromItem objects
-     */
-    public void setFromItems(List<FromItem> fromItems) {
-        this.fromItems = fromItems;
     }
 
     /**
@@ -188,15 +170,6 @@ public class Subselect extends AbstractDqlNode implements SelectPart {
      */
     public List<Expression> getGroupByItems() {
         return groupByItems;
-    }
-
-    /**
-     * Sets list of group by items.
-     *
-     * @param groupByItems List of group by items.
-     */
-    public void setGroupByItems(List<Expression> groupByItems) {
-        this.groupByItems = groupByItems;
     }
 
     /**

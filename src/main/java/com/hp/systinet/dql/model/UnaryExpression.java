@@ -28,17 +28,6 @@ public class UnaryExpression extends AbstractDqlNode implements Expression {
     }
 
     /**
-     * Creates new UnaryExpression object
-     *
-     * @param operator the operator
-     * @param expression the operand
-     */
-    public UnaryExpression(Operator operator, Expression expression) {
-        this.operator = operator;
-        this.expression = expression;
-    }
-
-    /**
      * Returns the operator.
      *
      * @return the operator

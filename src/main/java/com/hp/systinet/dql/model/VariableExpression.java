@@ -34,15 +34,6 @@ public class VariableExpression extends AbstractDqlNode implements Expression {
     }
 
     /**
-     * Sets the name as written.
-     *
-     * @param name "?" or ":name"
-     */
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    /**
      * Tells whether this is the positional variable ?.
      *
      * @return true for ?

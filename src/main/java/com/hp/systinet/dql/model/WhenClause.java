@@ -21,17 +21,6 @@ public class WhenClause extends AbstractDqlNode {
     }
 
     /**
-     * Creates new WhenClause object
-     *
-     * @param whenCondition Condition for when
-     * @param thenExpression Expression for then
-     */
-    public WhenClause(Condition whenCondition, Expression thenExpression) {
-        this.whenCondition = whenCondition;
-        this.thenExpression = thenExpression;
-    }
-
-    /**
      * Returns when condition.
      *
      * @return when condition

@@ -16,15 +16,6 @@ public class WrappedCondition extends AbstractDqlNode implements Condition {
     }
 
     /**
-     * Creates new WrappedCondition object
-     *
-     * @param condition the wrapped condition
-     */
-    public WrappedCondition(Condition condition) {
-        this.condition = condition;
-    }
-
-    /**
      * Returns the wrapped condition.
      *
      * @return the wrapped condition

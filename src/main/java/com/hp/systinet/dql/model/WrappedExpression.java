@@ -17,24 +17,6 @@ public class WrappedExpression extends AbstractDqlNode implements Expression {
     }
 
     /**
-     * Creates new WrappedExpression object
-     *
-     * @param expression the wrapped expression
-     */
-    public WrappedExpression(Expression expression) {
-        this.expressionOrSelect = expression;
-    }
-
-    /**
-     * Creates new WrappedExpression object
-     *
-     * @param select the scalar subquery
-     */
-    public WrappedExpression(SelectStatement select) {
-        this.expressionOrSelect = select;
-    }
-
-    /**
      * Returns the wrapped expression, or null when a select statement is wrapped.
      *
      * @return wrapped expression or null

@@ -16,15 +16,6 @@ public class WrappedSelectPart extends AbstractDqlNode implements SelectPart {
     }
 
     /**
-     * Creates new WrappedSelectPart object
-     *
-     * @param selectPart the wrapped select part
-     */
-    public WrappedSelectPart(SelectPart selectPart) {
-        this.selectPart = selectPart;
-    }
-
-    /**
      * Returns the wrapped select part.
      *
      * @return the wrapped select part

@@ -27,30 +27,12 @@ public class SqlStringBuilder extends AbstractIndentingStringBuilder {
     }
 
     /**
-     * Returns the node the printing started from.
-     *
-     * @return root node
-     */
-    public AbstractSqlNode getRoot() {
-        return root;
-    }
-
-    /**
      * Sets the node the printing starts from.
      *
      * @param root root node
      */
     public void setRoot(AbstractSqlNode root) {
         this.root = root;
-    }
-
-    /**
-     * Returns whether the output is meant for reading while debugging.
-     *
-     * @return debug friendly flag
-     */
-    public boolean isDebugFriendly() {
-        return debugFriendly;
     }
 
     /**

@@ -1,22 +1,10 @@
 package com.hp.systinet.dql.sql.model;
 
-import java.util.Objects;
-
 /**
  * Alias of a table: the logical name it was made for and the name printed in SQL. Two aliases
  * with the same names are equal.
  */
-public class TableAlias {
-    /**
-     * Logical name the alias was made for
-     */
-    private String sourceName;
-
-    /**
-     * Name printed in SQL, at most 30 characters long
-     */
-    private String sqlName;
-
+public class TableAlias extends Alias {
     /**
      * Creates new TableAlias object
      *
@@ -24,41 +12,6 @@ public class TableAlias {
      * @param sqlName Name printed in SQL
      */
     public TableAlias(String sourceName, String sqlName) {
-        this.sourceName = sourceName;
-        this.sqlName = sqlName;
-    }
-
-    /**
-     * Returns the logical name the alias was made for.
-     *
-     * @return logical name
-     */
-    public String getSourceName() {
-        return sourceName;
-    }
-
-    /**
-     * Returns the name printed in SQL.
-     *
-     * @return SQL name
-     */
-    public String getSqlName() {
-        return sqlName;
-    }
-
-    public boolean equals(Object o) {
-        // Value equality: the alias manager returns a new object on every call.
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof TableAlias)) {
-            return false;
-        }
-        TableAlias other = (TableAlias) o;
-        return Objects.equals(sourceName, other.sourceName) && Objects.equals(sqlName, other.sqlName);
-    }
-
-    public int hashCode() {
-        return Objects.hash(sourceName, sqlName);
+        super(sourceName, sqlName);
     }
 }

@@ -25,8 +25,4 @@ public class BigIntegerProperty implements SinglePropertyValue {
     public BigInteger getValue() {
         return value;
     }
-
-    public void setValue(BigInteger value) {
-        this.value = value;
-    }
 }

@@ -23,8 +23,4 @@ public class BooleanProperty implements SinglePropertyValue {
     public Boolean getValue() {
         return value;
     }
-
-    public void setValue(Boolean value) {
-        this.value = value;
-    }
 }

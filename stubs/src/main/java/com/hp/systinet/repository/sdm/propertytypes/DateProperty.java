@@ -25,8 +25,4 @@ public class DateProperty implements SinglePropertyValue {
     public Date getValue() {
         return value;
     }
-
-    public void setValue(Date value) {
-        this.value = value;
-    }
 }

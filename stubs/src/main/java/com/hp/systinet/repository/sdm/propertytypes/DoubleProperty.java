@@ -23,8 +23,4 @@ public class DoubleProperty implements SinglePropertyValue {
     public Double getValue() {
         return value;
     }
-
-    public void setValue(Double value) {
-        this.value = value;
-    }
 }

@@ -23,8 +23,4 @@ public class IntegerProperty implements SinglePropertyValue {
     public Integer getValue() {
         return value;
     }
-
-    public void setValue(Integer value) {
-        this.value = value;
-    }
 }

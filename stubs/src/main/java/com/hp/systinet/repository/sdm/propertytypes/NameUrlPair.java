@@ -27,7 +27,7 @@ public class NameUrlPair implements SinglePropertyValue {
     }
 
     /**
-     * @return the URL, as {@link #getUrl()}
+     * @return the URL
      */
     public Object getValue() {
         return url;
@@ -35,9 +35,5 @@ public class NameUrlPair implements SinglePropertyValue {
 
     public String getName() {
         return name;
-    }
-
-    public String getUrl() {
-        return url;
     }
 }

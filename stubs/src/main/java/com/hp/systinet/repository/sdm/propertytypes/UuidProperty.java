@@ -24,8 +24,4 @@ public class UuidProperty implements SinglePropertyValue {
     public Uuid getValue() {
         return value;
     }
-
-    public void setValue(Uuid value) {
-        this.value = value;
-    }
 }
