@@ -1,6 +1,6 @@
 -- Stand-in for the host's repository database: sample data of the sample model (run after host-schema.sql).
 -- Artifacts (ry_resource ids): domains 1-4 (DEFAULT, EMEA, AMER, CZ), contacts 11-13 (admin, alice, bob),
--- business services 21-25 (24 deleted), web services 31-34. Revision rows in the _Rev tables have the id
+-- business services 21-25 (24 deleted, without criticality), web services 31-34. Revision rows in the _Rev tables have the id
 -- 1000 * revision + artifact id. Owners: users admin, alice, bob, the group '_sstntgrp:developers' (member
 -- alice) and the role '_sstntrl:r1' (member bob). Generated once; edit freely.
 
@@ -178,17 +178,14 @@ INSERT INTO ry_resource (id, uuid, fk_artifactType, d_name, d_description, m_del
 INSERT INTO ryga_service (id, artifactType, version_val, endpoint_val) VALUES (24, 'businessService', '0.1', NULL);
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (20, 24, 'version', '0.1');
 INSERT INTO ryt_text (id, fk_resource_id, propertyName, val) VALUES (21, 24, 'environment', 'production');
-INSERT INTO rygt_ctgryPty (id, fk_resource_id, fk_rygt_ctgryPtyGroup, propertyName, discriminator, taxUri, name, val) VALUES (9, 24, NULL, 'criticality', 'businessService_criticality', 'uddi:sample:criticality', 'Low', 'low');
 INSERT INTO ry_resource_Rev (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent, fk_ry_resource) VALUES (1024, '5a1e0000-0000-4000-8000-000000000024', 'businessService', 'Legacy Payroll', 'Old payroll.', '0', 'admin', 'admin', 'admin', 1674518400000, 1, 1676851200000, 'DEFAULT', '/businessServices/legacy-payroll', NULL, 24);
 INSERT INTO ryga_service_Rev (id, artifactType, version_val, endpoint_val) VALUES (1024, 'businessService', '0.1', NULL);
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (27, 1024, 'version', '0.1');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (28, 1024, 'environment', 'production');
-INSERT INTO rygt_ctgryPty_Rev (id, fk_resource_id, fk_rygt_ctgryPtyGroup, propertyName, discriminator, taxUri, name, val) VALUES (14, 1024, NULL, 'criticality', 'businessService_criticality', 'uddi:sample:criticality', 'Low', 'low');
 INSERT INTO ry_resource_Rev (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent, fk_ry_resource) VALUES (2024, '5a1e0000-0000-4000-8000-000000000024', 'businessService', 'Legacy Payroll', 'Old payroll.', '1', 'admin', 'admin', 'admin', 1676851200000, 2, 9223372036854775807, 'DEFAULT', '/businessServices/legacy-payroll', NULL, 24);
 INSERT INTO ryga_service_Rev (id, artifactType, version_val, endpoint_val) VALUES (2024, 'businessService', '0.1', NULL);
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (29, 2024, 'version', '0.1');
 INSERT INTO ryt_text_Rev (id, fk_resource_id, propertyName, val) VALUES (30, 2024, 'environment', 'production');
-INSERT INTO rygt_ctgryPty_Rev (id, fk_resource_id, fk_rygt_ctgryPtyGroup, propertyName, discriminator, taxUri, name, val) VALUES (15, 2024, NULL, 'criticality', 'businessService_criticality', 'uddi:sample:criticality', 'Low', 'low');
 
 -- businessService 25: Shipping Service
 INSERT INTO ry_resource (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent) VALUES (25, '5a1e0000-0000-4000-8000-000000000025', 'businessService', 'Shipping Service', 'Ships goods.', '0', '_sstntrl:r1', '_sstntrl:r1', 'bob', 1674604800000, 1, 9223372036854775807, 'AMER', '/businessServices/shipping-service', NULL);
@@ -258,6 +255,12 @@ INSERT INTO ry_resource (id, uuid, fk_artifactType, d_name, d_description, m_del
 INSERT INTO ryga_service (id, artifactType, version_val, endpoint_val) VALUES (34, 'webService', NULL, NULL);
 INSERT INTO ry_resource_Rev (id, uuid, fk_artifactType, d_name, d_description, m_deleted, m_owner, m_ownerLowerCase, m_revision_creator, m_revision_timestamp, m_revision_number, m_revision_timestampTo, m_domainId, m_path, wsdlContent, fk_ry_resource) VALUES (1034, '5a1e0000-0000-4000-8000-000000000034', 'webService', 'Echo WS', 'Echoes requests.', '0', 'admin', 'admin', 'admin', 1674950400000, 1, 9223372036854775807, 'DEFAULT', '/webServices/echo-ws', NULL, 34);
 INSERT INTO ryga_service_Rev (id, artifactType, version_val, endpoint_val) VALUES (1034, 'webService', NULL, NULL);
+
+-- single category properties: columns of the artifact table too (rygt_ctgryPty keeps the rows for _category)
+UPDATE ryga_service s SET criticality_val = (SELECT c.val FROM rygt_ctgryPty c WHERE c.fk_resource_id = s.id AND c.propertyName = 'criticality'),
+  criticality_name = (SELECT c.name FROM rygt_ctgryPty c WHERE c.fk_resource_id = s.id AND c.propertyName = 'criticality');
+UPDATE ryga_service_Rev s SET criticality_val = (SELECT c.val FROM rygt_ctgryPty_Rev c WHERE c.fk_resource_id = s.id AND c.propertyName = 'criticality'),
+  criticality_name = (SELECT c.name FROM rygt_ctgryPty_Rev c WHERE c.fk_resource_id = s.id AND c.propertyName = 'criticality');
 
 -- relationships uses / usedBy (21 used 34 in its revisions 1-2 only)
 INSERT INTO ry_docRel (sourceId, targetId, sourceRevision, targetRevision, sourceRevisionTo, targetRevisionTo, obsolete, useType, rtype) VALUES (21, 31, 1, 1, 0, 0, '0', 'hard', '{http://systinet.com/2005/05/soa/model/property}uses');

@@ -69,19 +69,23 @@ CREATE TABLE ry_resource_desc_segments_Rev (
 
 -- Artifact table of the service hierarchy (service, businessService, webService): one row per artifact,
 -- artifactType as in ry_resource, the single properties declared below artifactBase (wsdlContent is the
--- blob column of ry_resource).
+-- blob column of ry_resource; the single category property criticality is criticality_val/_name).
 CREATE TABLE ryga_service (
   id BIGINT PRIMARY KEY,
   artifactType VARCHAR(255) NOT NULL,
   version_val VARCHAR(255),
-  endpoint_val VARCHAR(1024)
+  endpoint_val VARCHAR(1024),
+  criticality_val VARCHAR(255),
+  criticality_name VARCHAR(255)
 );
 
 CREATE TABLE ryga_service_Rev (
   id BIGINT PRIMARY KEY,
   artifactType VARCHAR(255) NOT NULL,
   version_val VARCHAR(255),
-  endpoint_val VARCHAR(1024)
+  endpoint_val VARCHAR(1024),
+  criticality_val VARCHAR(255),
+  criticality_name VARCHAR(255)
 );
 
 -- Artifact table of contact; name_val repeats d_name for the owner name join.

@@ -57,6 +57,9 @@ public class LanguagePropertiesTest {
         assertEquals(asList("Order Service|Country , City|uddi:sample:criticality"),
                 rows("select s.name, s.categoryBag.categoryGroups.categories.name, s.criticality.taxonomyURI from businessService s"
                         + " where s.environment = 'staging' and s.identifierBag.categories.val = '123456789' and s.criticality.val = 'high'"));
+        // a single category property is in the artifact's own table: a service without one keeps its row
+        assertEquals(asList("Legacy Payroll|null"),
+                rows("select s.name, s.criticality.val from businessService s [include_deleted] where s.name = 'Legacy Payroll'"));
         assertEquals(asList("Inventory Service", "Order Service"),
                 rows("select s.name from businessService s where s.keyword.val = 'sales' or s.environment = 'test' order by s.name"));
     }

@@ -29,8 +29,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 public class RelationAndChildrenLayersTest {
 
     private static final String LAYER_IDS = "UR-artifactBase,UR-systemProperties,UR-artifactTypeName,UR-domainName,"
-            + "UR-ownerName,UR-longDescription,UR-category,UR-lifecycle,UR-compliance,UR-aclWritable,UR-blob,"
-            + "UR-relationAsProperty,UR-relationCorrector,UR-childrenOnParent,UR-childrenOnArtifactBaseWithoutUnion,"
+            + "UR-ownerName,UR-longDescription,UR-category,UR-lifecycle,UR-compliance,UR-aclWritable,UR-childrenOnParent,"
+            + "UR-childrenOnArtifactBaseWithoutUnion,UR-blob,UR-relationAsProperty,UR-relationCorrector,"
             + "UR-mediatorLogging,UR-cache";
 
     private static final String UUID = "5a1e0000-0000-4000-8000-0000000000";
@@ -84,6 +84,7 @@ public class RelationAndChildrenLayersTest {
                 rows("select s.name, s.endpoint, s.environment from service s order by s.name"));
         assertEquals(Arrays.asList("Inventory Service", "Payment WS"),
                 rows("select s.name from service s where s.endpoint like '%pay%' or s.environment = 'test' order by s.name"));
+        assertEquals(Arrays.asList("Payment WS"), rows("select s.name from service s where s.wsdlContent like '%PaymentWS%'"));
     }
 
     @Test
@@ -94,6 +95,7 @@ public class RelationAndChildrenLayersTest {
                         "Stock WS|https://stock.example.com/ws"},
                 {"select a.name, a.criticality.val from artifactBase a where a.criticality.val = 'high' order by a.name",
                         "Inventory Service|high", "Order Service|high"},
+                {"select a.name, a.uses.target from artifactBase a where a.name = 'Billing Service'", "Billing Service|" + UUID + "32"},
                 {"select p.name, p._owner from systemProperties p where p.name like 'A%' order by p.name",
                         "Administrator|admin", "Alice Smith|alice", "Americas|admin"}};
         for (String[] c : cases) {

@@ -37,11 +37,13 @@ import java.util.TreeSet;
  * restricted by its column artifactType like the root; an artifact's table chain is the root and this table;
  * a single primitive property declared below artifactBase is its column &lt;property&gt;_val in this table;
  * properties of artifactBase are ry_resource columns (d_ for data, m_ for metadata); a property annotated
- * sdm.property.mapping=blob is the ry_resource column named like the property;</li>
+ * sdm.property.mapping=blob is the ry_resource column named like the property; a single category property
+ * is the columns &lt;property&gt;_val and &lt;property&gt;_name of that table (its taxonomy is the property's,
+ * not stored; rygt_ctgryPty holds its rows too, for the _category property);</li>
  * <li>a multi-valued primitive property is the column val of ryt_&lt;type&gt; (joined by fk_resource_id,
  * restricted by propertyName);</li>
  * <li>a complex property: categories in rygt_ctgryPty (discriminator &lt;artifact&gt;_&lt;property&gt; for
- * category properties, &lt;artifact&gt;_cBag / _iBag for the categories of category and identifier bags),
+ * multi-valued category properties, &lt;artifact&gt;_cBag / _iBag for the categories of category and identifier bags),
  * category groups in rygt_ctgryPtyGroup (joined by fk_id, their categories by fk_rygt_ctgryPtyGroup),
  * other types in ryt_&lt;type&gt; with a table ryt_&lt;sub-property&gt; (joined by fk_&lt;property&gt;_id) for
  * each multi-valued sub-property; relationships in ry_docRel.</li>
@@ -118,11 +120,7 @@ public class SampleDbMediator implements DbMediator {
             node = resourceNode(artifact);
             column = propertyName;
         } else {
-            ArtifactDescriptor declaring = artifact;
-            while (declaring.getExtendedArtifactDescriptor() != null
-                    && declaring.getExtendedArtifactDescriptor().isPropertyDefined(propertyName)) {
-                declaring = declaring.getExtendedArtifactDescriptor();
-            }
+            ArtifactDescriptor declaring = declaringArtifact(artifact, propertyName);
             node = levelTable(artifact, declaring);
             column = declaring.isArtifactBase() ? RESOURCE_COLUMNS.get(propertyName) : propertyName + "_val";
         }
@@ -138,7 +136,10 @@ public class SampleDbMediator implements DbMediator {
         PropertyTypeDescriptor type = property.getPropertyTypeDescriptor();
         AnonymousTableMappingNode resource = resourceNode(artifact);
         AnonymousTableMappingNode tableNode;
-        if (property.getPropertyKind() == PropertyKind.CATEGORY) {
+        boolean categoryColumns = property.getPropertyKind() == PropertyKind.CATEGORY && !property.getPropertyCardinality().isMultiple();
+        if (categoryColumns) {
+            tableNode = levelTable(artifact, declaringArtifact(artifact, propertyName));
+        } else if (property.getPropertyKind() == PropertyKind.CATEGORY) {
             tableNode = new AnonymousTableMappingNode(categoryTable(categoryDiscriminator(artifact, propertyName)), resource);
         } else if (isBag(type)) {
             TableMappingInfo bag = new TableMappingInfo(CATEGORY_TABLE, "id", "fk_resource_id");
@@ -154,6 +155,9 @@ public class SampleDbMediator implements DbMediator {
         Map<String, AnonymousTableMappingNode> tables = new HashMap<String, AnonymousTableMappingNode>();
         for (Pair<String, SubPropertyDescriptor> sub : type.getSubPropertyDescriptors()) {
             SubPropertyDescriptor descriptor = sub.getSecond();
+            if (categoryColumns && "taxonomyURI".equals(sub.getFirst())) {
+                continue;
+            }
             String[] path = descriptor.getFieldPath();
             String parentPath = sub.getFirst().contains(".") ? sub.getFirst().substring(0, sub.getFirst().lastIndexOf('.')) : null;
             AnonymousTableMappingNode table;
@@ -172,7 +176,7 @@ public class SampleDbMediator implements DbMediator {
             String className = descriptor.getFieldClass().getCanonicalName();
             boolean multiple = isMultiple(type, path);
             FieldMappingInfo info = descriptor.isLeaf()
-                    ? new FieldMapping2Column(fieldName, className, table, columnName(fieldName), multiple)
+                    ? new FieldMapping2Column(fieldName, className, table, categoryColumns ? propertyName + "_" + fieldName : columnName(fieldName), multiple)
                     : new FieldMapping2Table(fieldName, className, table, multiple);
             NamedTreeNodeTemplate<FieldMappingInfo> node = new NamedFieldMappingNode(info);
             nodes.put(sub.getFirst(), node);
@@ -206,6 +210,18 @@ public class SampleDbMediator implements DbMediator {
             table.setDiscriminatorColumnValue(((TableMappingInfo) resource.getNodeContent()).getDiscriminatorColumnValue());
         }
         return new AnonymousTableMappingNode(table, resource);
+    }
+
+    /**
+     * The artifact or the highest of its ancestors that defines the property.
+     */
+    private ArtifactDescriptor declaringArtifact(ArtifactDescriptor artifact, String propertyName) {
+        ArtifactDescriptor declaring = artifact;
+        while (declaring.getExtendedArtifactDescriptor() != null
+                && declaring.getExtendedArtifactDescriptor().isPropertyDefined(propertyName)) {
+            declaring = declaring.getExtendedArtifactDescriptor();
+        }
+        return declaring;
     }
 
     /**
