@@ -1289,8 +1289,8 @@ public class PropertyRecognizer
    }
 
    /**
-    * Assumes createRelationMetadatas has already registered the relation under this property name,
-    * otherwise there is no relation entry to update. A later binding of the same relation replaces
+    * Assumes createRelationMetadatas has already registered the relation under this property's model
+    * name, otherwise there is no relation entry to update. A later binding of the same relation replaces
     * the earlier source, target and bound property.
     */
    private void setRelationTarget(ArtifactMetadata sourceArtifactMetadata, ArtifactMetadata targetArtifactMetadata,
@@ -1298,7 +1298,7 @@ public class PropertyRecognizer
    {
       PropertyMetadata propertyMetadata = propertyLocalMetadata.getPropertyMetadata();
       RelationMetadata relationMetadata = sourceArtifactMetadata.getRelationProperty(propertyMetadata
-         .getPropertyName());
+         .getPropertyDescriptor().getSdmName());
       relationMetadata.setSourceArtifact(sourceArtifactMetadata);
       relationMetadata.setTargetArtifact(targetArtifactMetadata);
       relationMetadata.setBoundProperty(propertyLocalMetadata);

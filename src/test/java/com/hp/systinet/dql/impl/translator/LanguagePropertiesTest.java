@@ -80,6 +80,7 @@ public class LanguagePropertiesTest {
         assertEquals(pairs, rows("select s.name, w.name from businessService s join webService w on bind(s.uses, w)"
                 + " order by s.name desc, w.name"));
         assertEquals(pairs, rows("select s.name, w.name from businessService s join webService w using s.uses order by 1 desc, 2"));
+        assertEquals(pairs, rows("select s.name, w.name from businessService s, webService w, fixed s.uses r where bind(r, w) order by 1 desc, 2"));
         assertEquals(asList("Order Service|Order WS", "Shipping Service|Order WS"), rows("select s.name, w.name"
                 + " from businessService s, webService w where bind(s.uses, w) and w.name like 'O%' order by s.name"));
         assertEquals(asList("Billing Service|null", "Inventory Service|null", "Order Service|Order WS", "Shipping Service|Order WS"),
