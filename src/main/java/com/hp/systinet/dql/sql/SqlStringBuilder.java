@@ -1,8 +1,12 @@
 package com.hp.systinet.dql.sql;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.hp.systinet.dql.impl.util.AbstractIndentingStringBuilder;
 import com.hp.systinet.dql.sql.model.AbstractSqlNode;
 import com.hp.systinet.dql.sql.model.SqlNode;
+import com.hp.systinet.dql.sql.model.VariableExpression;
 
 /**
  * Indenting string builder the SQL model nodes print themselves into.
@@ -17,6 +21,11 @@ public class SqlStringBuilder extends AbstractIndentingStringBuilder {
      * Whether the output is meant for reading while debugging
      */
     private boolean debugFriendly;
+
+    /**
+     * Variables in the order they were printed, which is the order of their bind positions
+     */
+    private List<VariableExpression> variables = new ArrayList<VariableExpression>();
 
     /**
      * Creates new SqlStringBuilder object
@@ -42,6 +51,15 @@ public class SqlStringBuilder extends AbstractIndentingStringBuilder {
      */
     public void setDebugFriendly(boolean debugFriendly) {
         this.debugFriendly = debugFriendly;
+    }
+
+    /**
+     * Returns the variables printed so far, in print order.
+     *
+     * @return printed variables
+     */
+    public List<VariableExpression> getVariables() {
+        return variables;
     }
 
     public void append(String s) {

@@ -94,7 +94,7 @@ public class SelectComposer {
             if (subqueryRef != null) {
                 JoinFragment fragment = artifactMetadata.getMainJoinFragment();
                 fragment.addFromItem(
-                        new com.hp.systinet.dql.sql.model.SubqueryRef(sqlBuilder.translateSelectPart(subqueryRef.getSelectPart()), artifactId) 
+                        new com.hp.systinet.dql.sql.model.SubqueryRef(sqlBuilder.translateSelectPart(subqueryRef.getSelectPart()), aliasManager.tableAlias(artifactId).getSqlName()) 
                         , null);
             }
         }        
@@ -197,9 +197,9 @@ public class SelectComposer {
 
     /**
      * A nested artifact is wrapped as a subselect. With a join it becomes a Join item whose ON is
-     * the translated ON condition if one exists, else the stored USING condition, and it keeps
-     * LEFT direction. Without a join it is a plain FROM item. A join that is not nested just adds
-     * its ON condition to the main fragment.
+     * the stored USING condition together with the translated ON condition, and it keeps LEFT
+     * direction. Without a join it is a plain FROM item. A join that is not nested just adds its
+     * ON condition to the main fragment.
      */
     private void doNesting(SelectContext selectContext, int index, SqlBuilder sqlBuilder) {
         ArtifactMetadata am = selectContext.artifactMetadatas.get(index);
@@ -219,11 +219,9 @@ public class SelectComposer {
                     TraverseTreeContext context = sqlBuilder.getTraverseTreeContext();
                     DqlNode oldNode = context.getCurrentDqlNode();
                     context.setCurrentDqlNode(selectContext.getNode());
-                    onCondition = sqlBuilder.translateCondition(join.getOnCondition());
+                    onCondition = TranslationHelper.mergeConditions(onCondition, sqlBuilder.translateCondition(join.getOnCondition()));
                     context.setCurrentDqlNode(oldNode);
                 }
-                // ON takes priority over USING here: when both are present, the translated ON
-                // condition replaces the USING condition.
                 JoinFragment joinFragment = new JoinFragment(null, null);
                 com.hp.systinet.dql.sql.model.Join resultJoin = 
                     new com.hp.systinet.dql.sql.model.Join(newRight, onCondition);

@@ -17,7 +17,7 @@ import com.hp.systinet.dql.impl.virtual.DbMediatorVirtuallyEnhanced;
 import com.hp.systinet.dql.impl.virtual.unifiedregistry.UnifiedRegistryLayer;
 import com.hp.systinet.dql.model.DqlStatement;
 import com.hp.systinet.dql.model.SelectStatement;
-import com.hp.systinet.dql.sql.SqlPrinter;
+import com.hp.systinet.dql.sql.SqlStringBuilder;
 import com.hp.systinet.lang.Pair;
 import com.hp.systinet.persistence.DbType;
 import com.hp.systinet.persistence.DbTypeHolder;
@@ -231,8 +231,11 @@ public class Translator implements BeanFactoryAware {
             List<String> columnNames = pair.getSecond();
             DqlResultMetadata dqlMetadata = new DqlResultMetadataImpl(columnNames, columnMetadatas);
 
-            // Print a string representation of SQL
-            String sql = SqlPrinter.print(sqlStatement);
+            // Print a string representation of SQL; its variables are bound in the order they are printed
+            SqlStringBuilder sqlStringBuilder = new SqlStringBuilder();
+            sqlStringBuilder.setRoot(sqlStatement);
+            sqlStatement.toString(sqlStringBuilder);
+            String sql = sqlStringBuilder.toString();
             if (log.isDebugEnabled()) {
                 String logMessage = "DQL: '" + dqlStatement + "' was translated into SQL: '" + sql + "'.";
                 log.debug(logMessage);
@@ -252,7 +255,7 @@ public class Translator implements BeanFactoryAware {
             translationResult.setSql(sql);
             translationResult.setDqlResultMetadata(dqlMetadata);
             translationResult.setDqlVariables(treeContext.getDqlVariables());
-            translationResult.setSqlVariables(treeContext.getSqlVariables());
+            translationResult.setSqlVariables(sqlStringBuilder.getVariables());
             translationResult.setSql2dqlVariable(treeContext.getSql2dqlVariable());
 
         } catch (RuntimeException e) {

@@ -46,6 +46,7 @@ public class VariableExpression extends AbstractSqlNode implements Expression {
      */
     public void toString(SqlStringBuilder message) {
         message.append(name);
+        message.getVariables().add(this);
     }
 
 }

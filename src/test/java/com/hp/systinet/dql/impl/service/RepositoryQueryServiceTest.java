@@ -64,6 +64,9 @@ public class RepositoryQueryServiceTest {
     public void argumentsAreBoundOrRejected() {
         assertEquals(Arrays.asList("Billing Service", "Order Service"),
                 rows("select name from businessService where _owner = ? or name = ? order by name", "bob", "Order Service"));
+        // bound in the order the SQL prints them: the select list before the subquery in FROM
+        assertEquals(Arrays.asList("A|Order Service"),
+                rows("select ?, x.n from (select name n from businessService where name = ?) x", "A", "Order Service"));
         DqlRequest request = new DqlRequest();
         request.setDql("select name from webService where endpoint like :host or version = :version order by name");
         request.addNamedArg("host", "%pay%");

@@ -57,6 +57,8 @@ public class LanguageExpressionsTest {
         assertEquals(asList("Echo WS", "Payment WS", "Stock WS"),
                 rows("select x.n from (select name n, _revision r from webService) x where x.r = 1 order by x.n"));
         assertEquals(asList("4"), rows("select count(*) from (select distinct _domainId d from service) x"));
+        assertEquals(asList("Order WS"), rows("select a_subquery_alias_longer_than_thirty_chars.n"
+                + " from (select name n from webService where _revision = 2) a_subquery_alias_longer_than_thirty_chars"));
         assertEquals(asList("Billing Service", "Order Service"),
                 rows("select name from businessService where name in (select name from service where _revision > 1) order by name"));
         assertEquals(asList("Echo WS"), rows("select name from webService where _domainId not in (select _domainId from businessService)"));
@@ -89,6 +91,9 @@ public class LanguageExpressionsTest {
         assertEquals(asList("Echo WS"), rows("select name from webService where version is null"));
         assertEquals(asList("Order WS", "Payment WS", "Stock WS"),
                 rows("select name from webService where version is not null order by name"));
+        // a left join keeps its USING relation next to its ON condition
+        assertEquals(asList("Billing Service|null", "Inventory Service|null", "Order Service|Order WS", "Shipping Service|Order WS"),
+                rows("select s.name, w.name from businessService s left join webService w using s.uses on w.name = 'Order WS' order by 1"));
     }
 
     @Test
