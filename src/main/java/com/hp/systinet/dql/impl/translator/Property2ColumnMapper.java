@@ -651,6 +651,11 @@ public class Property2ColumnMapper {
         propertyMetadata.setColumnAlias(columnAlias);
         propertyMetadata.setSqlExpression(new ColumnRef(tableAlias, columnAlias));
         artifactMetadata.getProperties().add(property);
+        // An outer artifact's property used in a subquery: the key goes to the context that owns
+        // the artifact, which merges its fragments and resolves the deferred condition.
+        while (!selectContext.artifactMetadatas.contains(artifactMetadata)) {
+            selectContext = selectContext.getParent();
+        }
         selectContext.properties.add(property);
         selectContext.propertyToMetadata.put(property, propertyMetadata);
         return property;

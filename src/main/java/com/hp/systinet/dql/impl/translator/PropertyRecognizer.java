@@ -474,9 +474,9 @@ public class PropertyRecognizer
       { // we should test if localProperty is valid for corresponding from clause [group by, having,
          // order by ...]
          DqlClause localDqlClause = localMetadata.getDqlClause();
-         // Multi-valued plain properties cannot appear in group by, having or order by.
+         // Multi-valued plain properties cannot appear in on, group by, having or order by.
          // Relationships are exempt here and are checked later in checkRelationProperties.
-         if (multiValue && !propertyDescriptor.isRelationship() && (localDqlClause == DqlClause.GROUP_BY
+         if (multiValue && !propertyDescriptor.isRelationship() && (localDqlClause == DqlClause.ON || localDqlClause == DqlClause.GROUP_BY
                                                                     || localDqlClause == DqlClause.HAVING || localDqlClause == DqlClause.ORDER_BY))
          { // error!
             throw new DqlTranslateException(new DqlImplL10n("multiPropertyInWrongClause").arg(propertyRef.toString())

@@ -70,6 +70,9 @@ public class LanguageExpressionsTest {
         assertEquals(asList("Billing Service|3", "Inventory Service|2", "Order Service|2", "Shipping Service|3"),
                 rows("select s.name, (select count(*) from service v where v._domainId = s._domainId)"
                         + " from businessService s order by s.name"));
+        // an outer multi-valued property: only Order Service shares a keyword (orders) with a web service
+        assertEquals(asList("Order Service"), rows("select s.name from businessService s"
+                + " where exists (select 1 from webService w where w.keyword.val = s.keyword.val)"));
     }
 
     @Test
@@ -111,6 +114,8 @@ public class LanguageExpressionsTest {
                 error(DqlValidateException.class, "select foo(name) from businessService"));
         assertEquals("Columns of the selects joined by UNION do not match.",
                 error(DqlTranslateException.class, "select name from businessService union select name, _owner from webService"));
+        assertEquals("Multi-valued property w.keyword.val cannot be used in ON.", error(DqlTranslateException.class,
+                "select s.name from businessService s join webService w on bind(s.uses, w) and w.keyword.val = 'soap'"));
     }
 
     private static String error(Class<? extends DqlException> type, String dql) {
