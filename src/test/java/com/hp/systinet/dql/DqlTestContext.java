@@ -39,11 +39,31 @@ public final class DqlTestContext {
     }
 
     /**
+     * Runs the request as admin and returns the message of the DqlException it must throw.
+     */
+    public static String failure(DqlRequest request) {
+        SecurityContext.setCurrentUser("admin");
+        try {
+            getBean("repositoryQueryService", RepositoryQueryService.class).query(request);
+        } catch (DqlException e) {
+            return e.getMessage();
+        }
+        throw new AssertionError("no DqlException for " + request.getDql());
+    }
+
+    /**
      * Runs a DQL query as admin and returns its rows, each row's values joined with "|".
      */
     public static List<String> rows(String dql, Object... args) {
+        return rows(query("admin", dql, args));
+    }
+
+    /**
+     * Returns the rows of a result, each row's values joined with "|".
+     */
+    public static List<String> rows(DqlResult result) {
         List<String> rows = new ArrayList<String>();
-        for (DqlResultRow row : query("admin", dql, args).getData()) {
+        for (DqlResultRow row : result.getData()) {
             StringBuilder text = new StringBuilder();
             for (Object value : row.getAllValues()) {
                 text.append(text.length() == 0 ? "" : "|").append(value);

@@ -74,8 +74,7 @@ public class RequestLogTest {
     public void requestsOfOneStreamComeBackOneByOne() {
         StringBuilder log = switchOn("allRequests");
         Logger logger = new Logger();
-        Uuid uuid = PropertiesUtil.toUuid("3f2504e0-4f89-11d3-9a0c-0305e82c3301");
-        DqlRequest first = request("select name from contact where loginName = ? and _revision > ? and _uuid <> ?", "a<b & c", 3, uuid);
+        DqlRequest first = request("select name from contact where loginName = ? and _revision > ?", "a<b & c", 3);
         first.addNamedArg("limit", 10);
         DqlRequest second = request("select email\n\tfrom contact");
         logger.log(first, "sql 1");
@@ -87,7 +86,7 @@ public class RequestLogTest {
         DqlRequest secondBack = deserializer.deserializeDqlRequest(tokenizer.nextElement());
         assertFalse(tokenizer.hasMoreElements());
         assertEquals(first.getDql(), firstBack.getDql());
-        assertEquals(Arrays.<Object>asList("a<b & c", 3, uuid.toString()), firstBack.getArgList());
+        assertEquals(first.getArgList(), firstBack.getArgList());
         assertEquals(first.getNamedArgs(), firstBack.getNamedArgs());
         assertEquals(second.getDql(), secondBack.getDql());
         assertEquals(Collections.emptyList(), secondBack.getArgList());

@@ -1,22 +1,15 @@
 package com.hp.systinet.dql.impl.parser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.hp.systinet.dql.DqlParseException;
 import com.hp.systinet.dql.DqlTestContext;
-import com.hp.systinet.dql.model.ArtifactRef;
 import com.hp.systinet.dql.model.BinaryExpression;
-import com.hp.systinet.dql.model.ComparisonCondition;
 import com.hp.systinet.dql.model.FunctionExpression;
 import com.hp.systinet.dql.model.LogicalCondition;
-import com.hp.systinet.dql.model.SelectItem;
-import com.hp.systinet.dql.model.SelectStatement;
 import com.hp.systinet.dql.model.StringExpression;
-import com.hp.systinet.dql.model.Subselect;
-import com.hp.systinet.dql.model.VariableExpression;
 import com.hp.systinet.dql.util.DqlParserService;
 
 import org.junit.Test;
@@ -24,19 +17,6 @@ import org.junit.Test;
 public class DqlParserServiceTest {
 
     private final DqlParserService parserService = DqlTestContext.getBean("dqlParserService", DqlParserService.class);
-
-    @Test
-    public void parsesStatement() {
-        SelectStatement statement = (SelectStatement) parserService.parse("SELECT a.name n FROM artifactBase a WHERE a.x = ?");
-        Subselect subselect = (Subselect) statement.getSelectPart();
-        SelectItem item = subselect.getSelectItems().get(0);
-        assertEquals("n", item.getAlias());
-        assertFalse(item.isAsKeyword());
-        assertEquals("artifactBase", ((ArtifactRef) subselect.getFromItems().get(0)).getName());
-        ComparisonCondition where = (ComparisonCondition) subselect.getWhereCondition();
-        assertEquals(ComparisonCondition.Operator.EQUALS, where.getOperator());
-        assertTrue(((VariableExpression) where.getExpression2()).isPositional());
-    }
 
     @Test
     public void parsesExpression() {

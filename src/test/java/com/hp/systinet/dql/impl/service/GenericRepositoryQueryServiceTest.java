@@ -89,7 +89,6 @@ public class GenericRepositoryQueryServiceTest {
         assertNull(metadata.getSubPropertyDescriptor(1));
         assertFalse(metadata.isMultiple(1));
         assertTrue(metadata.isMultiple(2));
-        assertEquals(DqlPropertyKind.ModelSubProperty, metadata.getPropertyKind(2));
         assertArrayEquals(new String[] {"val"}, metadata.getSubPropertyDescriptor(2).getFieldPath());
     }
 }

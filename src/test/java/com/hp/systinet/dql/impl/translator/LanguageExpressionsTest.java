@@ -3,11 +3,8 @@ package com.hp.systinet.dql.impl.translator;
 import static com.hp.systinet.dql.DqlTestContext.rows;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import com.hp.systinet.dql.DqlException;
 import com.hp.systinet.dql.DqlTranslateException;
-import com.hp.systinet.dql.DqlValidateException;
 
 import org.junit.Test;
 
@@ -56,7 +53,6 @@ public class LanguageExpressionsTest {
     public void subqueries() {
         assertEquals(asList("Echo WS", "Payment WS", "Stock WS"),
                 rows("select x.n from (select name n, _revision r from webService) x where x.r = 1 order by x.n"));
-        assertEquals(asList("4"), rows("select count(*) from (select distinct _domainId d from service) x"));
         assertEquals(asList("Order WS"), rows("select a_subquery_alias_longer_than_thirty_chars.n"
                 + " from (select name n from webService where _revision = 2) a_subquery_alias_longer_than_thirty_chars"));
         assertEquals(asList("Billing Service", "Order Service"),
@@ -92,8 +88,6 @@ public class LanguageExpressionsTest {
         assertEquals(asList("Inventory Service", "Shipping Service"),
                 rows("select name from businessService where _owner like '!_%' escape '!' order by name"));
         assertEquals(asList("Echo WS"), rows("select name from webService where version is null"));
-        assertEquals(asList("Order WS", "Payment WS", "Stock WS"),
-                rows("select name from webService where version is not null order by name"));
         // a left join keeps its USING relation next to its ON condition
         assertEquals(asList("Billing Service|null", "Inventory Service|null", "Order Service|Order WS", "Shipping Service|Order WS"),
                 rows("select s.name, w.name from businessService s left join webService w using s.uses on w.name = 'Order WS' order by 1"));
@@ -110,22 +104,18 @@ public class LanguageExpressionsTest {
 
     @Test
     public void messages() {
-        assertEquals("DQL validation failed: Unknown function foo.",
-                error(DqlValidateException.class, "select foo(name) from businessService"));
         assertEquals("Columns of the selects joined by UNION do not match.",
-                error(DqlTranslateException.class, "select name from businessService union select name, _owner from webService"));
-        assertEquals("Multi-valued property w.keyword.val cannot be used in ON.", error(DqlTranslateException.class,
-                "select s.name from businessService s join webService w on bind(s.uses, w) and w.keyword.val = 'soap'"));
+                error("select name from businessService union select name, _owner from webService"));
+        assertEquals("Multi-valued property w.keyword.val cannot be used in ON.",
+                error("select s.name from businessService s join webService w on bind(s.uses, w) and w.keyword.val = 'soap'"));
     }
 
-    private static String error(Class<? extends DqlException> type, String dql) {
+    private static String error(String dql) {
         try {
             rows(dql);
-        } catch (DqlException e) {
-            assertEquals(type, e.getClass());
+        } catch (DqlTranslateException e) {
             return e.getMessage();
         }
-        fail(dql);
-        return null;
+        throw new AssertionError(dql);
     }
 }

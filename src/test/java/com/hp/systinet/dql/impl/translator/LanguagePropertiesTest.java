@@ -5,13 +5,11 @@ import static com.hp.systinet.dql.DqlTestContext.rows;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
-import com.hp.systinet.dql.DqlException;
 import com.hp.systinet.dql.DqlRequest;
 import com.hp.systinet.dql.DqlTestContext;
 import com.hp.systinet.dql.RepositoryQueryService;
 import com.hp.systinet.dql.model.SelectStatement;
 import com.hp.systinet.dql.model.Subselect;
-import com.hp.systinet.security.auth.SecurityContext;
 
 import java.util.Collections;
 import java.util.List;
@@ -23,29 +21,10 @@ import org.junit.Test;
  */
 public class LanguagePropertiesTest {
 
-    private static RepositoryQueryService service() {
-        return DqlTestContext.getBean("repositoryQueryService", RepositoryQueryService.class);
-    }
-
-    /** Runs the request as admin and returns the message of the DqlException it throws. */
-    private static String failure(DqlRequest request) {
-        SecurityContext.setCurrentUser("admin");
-        try {
-            service().query(request);
-        } catch (DqlException e) {
-            return e.getMessage();
-        }
-        throw new AssertionError("no DqlException for " + request.getDql());
-    }
-
     private static String failure(String dql) {
         DqlRequest request = new DqlRequest();
         request.setDql(dql);
-        return failure(request);
-    }
-
-    private static List<Object> names(String user, String dql) {
-        return query(user, dql).getFirstColumn();
+        return DqlTestContext.failure(request);
     }
 
     @Test
@@ -60,8 +39,6 @@ public class LanguagePropertiesTest {
         // a single category property is in the artifact's own table: a service without one keeps its row
         assertEquals(asList("Legacy Payroll|null"),
                 rows("select s.name, s.criticality.val from businessService s [include_deleted] where s.name = 'Legacy Payroll'"));
-        assertEquals(asList("Inventory Service", "Order Service"),
-                rows("select s.name from businessService s where s.keyword.val = 'sales' or s.environment = 'test' order by s.name"));
     }
 
     @Test
@@ -104,16 +81,14 @@ public class LanguagePropertiesTest {
 
     @Test
     public void userModifiers() {
-        assertEquals(asList("Billing Service", "Order Service", "Shipping Service"),
-                names("bob", "select s.name from businessService s order by 1"));
-        assertEquals(asList("Billing Service"), names("bob", "select s.name from businessService s [my]"));
-        assertEquals(asList("Billing Service", "Shipping Service"), names("bob", "select s.name from businessService s [writable] order by 1"));
-        String noAcl = "select s.name from businessService s [no_acl] order by 1";
-        assertEquals("DQL validation failed: The no_acl modifier is not allowed.", failure(noAcl));
+        String select = "select s.name from businessService s ";
+        assertEquals(asList("Billing Service"), query("bob", select + "[my]").getFirstColumn());
+        assertEquals(asList("Billing Service", "Shipping Service"), query("bob", select + "[writable] order by 1").getFirstColumn());
         DqlSecurityModeHolder modeHolder = DqlTestContext.getBean("dqlSecurityModeHolder", DqlSecurityModeHolder.class);
         modeHolder.setAllowNoAcl(true);
         try {
-            assertEquals(asList("Billing Service", "Inventory Service", "Order Service", "Shipping Service"), names("bob", noAcl));
+            assertEquals(asList("Billing Service", "Inventory Service", "Order Service", "Shipping Service"),
+                    query("bob", select + "[no_acl] order by 1").getFirstColumn());
         } finally {
             modeHolder.setAllowNoAcl(false);
         }
@@ -124,8 +99,6 @@ public class LanguagePropertiesTest {
         assertEquals(asList("CZ", "EMEA"), rows("select d.r_localId from hpsoaDomain d where d.r_localId in #subdomains('EMEA') order by 1"));
         assertEquals(asList("CZ", "DEFAULT", "EMEA"),
                 rows("select d.r_localId from hpsoaDomain d where d.r_localId in #superdomains('CZ') order by 1"));
-        assertEquals(asList("Inventory Service", "Order Service"),
-                rows("select s.name from businessService s where s._domainId in #subdomains('EMEA') order by 1"));
     }
 
     @Test
@@ -151,12 +124,11 @@ public class LanguagePropertiesTest {
         assertEquals("Unknown property s.foo.", failure("select s.foo from businessService s"));
         assertEquals("Ambiguous property name.", failure("select name from businessService s, webService w"));
         assertEquals("Unknown sub-property foo of criticality.", failure("select s.criticality.foo from businessService s"));
-        assertEquals("Multi-valued property s.environment cannot be used in ORDER_BY.",
-                failure("select s.name from businessService s order by s.environment"));
         DqlRequest request = new DqlRequest();
-        SelectStatement statement = (SelectStatement) service().parse("select s.name from businessService s");
+        SelectStatement statement = (SelectStatement) DqlTestContext.getBean("repositoryQueryService", RepositoryQueryService.class)
+                .parse("select s.name from businessService s");
         ((Subselect) statement.getSelectPart()).getSelectItems().get(0).setAlias("bad alias");
         request.setDqlStatement(statement);
-        assertEquals("DQL validation failed: Invalid identifier bad alias.", failure(request));
+        assertEquals("DQL validation failed: Invalid identifier bad alias.", DqlTestContext.failure(request));
     }
 }

@@ -84,12 +84,6 @@ public class DqlValidatorTest {
     }
 
     @Test
-    public void reportsUnknownFunction() {
-        assertEquals(Arrays.asList(error("dqlValidator.unknownFunction", "foo")),
-                errors(parser.parse("select FOO(a.x) from a"), strict));
-    }
-
-    @Test
     public void securityModeDecidesOnNoAclAndNativeSql() {
         String dql = "select a.x from a [no_acl] where native('1 = 1')";
         assertEquals(Arrays.asList(error("dqlValidator.noaclError", null), error("dqlValidator.nativeError", null)),

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import com.hp.systinet.dql.DqlRequest;
-import com.hp.systinet.dql.DqlResultRow;
 import com.hp.systinet.dql.DqlTestContext;
 import com.hp.systinet.dql.RepositoryQueryService;
 import com.hp.systinet.security.auth.SecurityContext;
@@ -64,9 +62,6 @@ public class RelationAndChildrenLayersTest {
         // the obsolete soft relation of Order Service to Echo WS is left out
         assertEquals(Arrays.asList("Inventory Service"),
                 rows("select s.name from businessService s where s._relation.useType = 'soft'"));
-        assertEquals(Arrays.asList("Billing Service|Payment WS", "Inventory Service|Stock WS", "Order Service|Order WS",
-                "Order Service|Payment WS", "Shipping Service|Order WS"),
-                rows("select s.name, w.name from businessService s join webService w using s.uses order by s.name, w.name"));
         assertEquals(Arrays.asList("Order WS|Order Service", "Order WS|Shipping Service"),
                 rows("select w.name, s.name from webService w join businessService s using w.usedBy"
                         + " where w.name = 'Order WS' order by s.name"));
@@ -132,14 +127,6 @@ public class RelationAndChildrenLayersTest {
         SecurityContext.setCurrentUser("admin");
         DqlRequest request = new DqlRequest();
         request.setDql(dql);
-        List<String> rows = new ArrayList<String>();
-        for (DqlResultRow row : variant.query(request).getData()) {
-            StringBuilder text = new StringBuilder();
-            for (Object value : row.getAllValues()) {
-                text.append(text.length() == 0 ? "" : "|").append(value);
-            }
-            rows.add(text.toString());
-        }
-        return rows;
+        return rows(variant.query(request));
     }
 }

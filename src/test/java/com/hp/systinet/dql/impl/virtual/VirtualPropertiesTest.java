@@ -118,11 +118,11 @@ public class VirtualPropertiesTest {
         String select = "select name, _writable, _shared from service s order by name";
         String filter = "select name from service s where _writable = 1 and _shared = 0 order by name";
         assertEquals(Arrays.asList("Billing Service|false|true", "Inventory Service|true|false", "Order Service|true|true",
-                "Order WS|true|true", "Shipping Service|false|true", "Stock WS|true|false"), rowsAs("alice", select));
+                "Order WS|true|true", "Shipping Service|false|true", "Stock WS|true|false"), rows(query("alice", select)));
         assertEquals(Arrays.asList("Billing Service|true|true", "Order Service|false|true", "Order WS|true|true",
-                "Payment WS|true|false", "Shipping Service|true|true"), rowsAs("bob", select));
-        assertEquals(Arrays.asList("Inventory Service", "Stock WS"), rowsAs("alice", filter));
-        assertEquals(Arrays.asList("Payment WS"), rowsAs("bob", filter));
+                "Payment WS|true|false", "Shipping Service|true|true"), rows(query("bob", select)));
+        assertEquals(Arrays.asList("Inventory Service", "Stock WS"), rows(query("alice", filter)));
+        assertEquals(Arrays.asList("Payment WS"), rows(query("bob", filter)));
     }
 
     @Test
@@ -144,20 +144,5 @@ public class VirtualPropertiesTest {
             }
         }
         return values;
-    }
-
-    /**
-     * The rows of a query run as the given user, each row's values joined with "|".
-     */
-    private static List<String> rowsAs(String user, String dql) {
-        List<String> rows = new ArrayList<String>();
-        for (DqlResultRow row : query(user, dql).getData()) {
-            StringBuilder text = new StringBuilder();
-            for (Object value : row.getAllValues()) {
-                text.append(text.length() == 0 ? "" : "|").append(value);
-            }
-            rows.add(text.toString());
-        }
-        return rows;
     }
 }
