@@ -80,6 +80,10 @@ public class RelationAndChildrenLayersTest {
         assertEquals(Arrays.asList("Inventory Service", "Payment WS"),
                 rows("select s.name from service s where s.endpoint like '%pay%' or s.environment = 'test' order by s.name"));
         assertEquals(Arrays.asList("Payment WS"), rows("select s.name from service s where s.wsdlContent like '%PaymentWS%'"));
+        // a child's category property, kept in the hierarchy's table, on the parent's own rows
+        assertEquals(Arrays.asList("Billing Service|low", "Echo WS|null", "Inventory Service|high", "Order Service|high",
+                "Order WS|null", "Payment WS|null", "Shipping Service|medium", "Stock WS|null"),
+                rows("select a.name, a.criticality.val from service a order by a.name"));
     }
 
     @Test

@@ -12,10 +12,12 @@ import com.hp.systinet.lang.Pair;
 import com.hp.systinet.repository.sdm.desc.ArtifactDescriptor;
 import com.hp.systinet.repository.sdm.desc.Cardinality;
 import com.hp.systinet.soa.tools.dbmediator.DbMediatorResultCloner;
+import com.hp.systinet.soa.tools.sdm.hbmgenerator.struct.AnonymousTableMappingNode;
 import com.hp.systinet.soa.tools.sdm.hbmgenerator.struct.FieldMappingInfo;
 import com.hp.systinet.soa.tools.sdm.hbmgenerator.struct.PropertyResolveResult;
 import com.hp.systinet.soa.tools.sdm.hbmgenerator.struct.TableResolveResult;
 import com.hp.systinet.soa.tools.sdm.namingstrategy.trees.NamedSubTree;
+import com.hp.systinet.soa.tools.sdm.namingstrategy.trees.NamedTreeNodeTemplate;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -66,6 +68,26 @@ public class ChildrenPropertiesOnParentLayer extends AbstractEditableLayer {
             }
         }
         this.mycm = cm;
+    }
+
+    /**
+     * The tables of a cloned field tree that stand for a node of the first result's table chain
+     * take the discriminator value of the same node of the artifact's own chain, so that the
+     * discriminator-aware merge covers the artifact's rows too.
+     */
+    private static void placeOnTable(NamedSubTree<FieldMappingInfo> tree, AnonymousTableMappingNode from, AnonymousTableMappingNode to) {
+        for (NamedTreeNodeTemplate<FieldMappingInfo> node : tree.getSubNodes()) {
+            for (AnonymousTableMappingNode table = node.getNodeContent().getTableNode(); table != null; table = table.getParentNode()) {
+                for (AnonymousTableMappingNode f = from, t = to; f != null && t != null; f = f.getParentNode(), t = t.getParentNode()) {
+                    if (table.getNodeContent().equals(f.getNodeContent())) {
+                        table.getNodeContent().setDiscriminatorColumnValue(t.getNodeContent().getDiscriminatorColumnValue());
+                        break;
+                    }
+                }
+            }
+            if (node.getSubNodes() != null)
+                placeOnTable(node.getSubNodes(), from, to);
+        }
     }
 
     public DbMediatorVirtuallyEnhanced getDbMediatorVECacheable() {
@@ -192,6 +214,7 @@ public class ChildrenPropertiesOnParentLayer extends AbstractEditableLayer {
                         // A separate clone for each artifact keeps the merged results from sharing
                         // one mutable tree.
                         NamedSubTree<FieldMappingInfo> someResultClone = DbMediatorResultCloner.cloneFiledMappingTree(someResult.getFieldMappingTree());
+                        placeOnTable(someResultClone, someResult.getTableNode(), tableResolveResult.getLeafTableNode());
                         PropertyResolveResult adaptedResolveResult = new PropertyResolveResult(someResultClone,
                                 tableResolveResult.getLeafTableNode());
                         childrenPRRs.add(adaptedResolveResult);
