@@ -440,6 +440,15 @@ public class Property2ColumnMapper {
         } else {
             if (propertyMetadata.isMultiValue()) {
                 result = artifactMetadata.getMultipropertyJoinFragment();
+                // An outer artifact's property joins in this query, whose condition uses it.
+                if (!selectContext.artifactMetadatas.contains(artifactMetadata)) {
+                    result = selectContext.outerMultipropertyJoinFragments.get(artifactMetadata);
+                    if (result == null) {
+                        result = JoinFragmentFactory.createJoinFragment(JoinFragmentFactory.createJoinFragment(
+                                artifactMetadata.getMainJoinFragment(), artifactMetadata), artifactMetadata);
+                        selectContext.outerMultipropertyJoinFragments.put(artifactMetadata, result);
+                    }
+                }
                 initializeMultipropertyJoinFragment(selectContext, result.getParent(), propertyLocalMetadata, tableMappingNode);
             } else {
                 result = artifactMetadata.getMainJoinFragment();

@@ -25,6 +25,7 @@ import com.hp.systinet.dql.sql.model.TableRef;
 import com.hp.systinet.persistence.DbType;
 import com.hp.systinet.repository.sdm.desc.PropertyDescriptor;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -133,10 +134,21 @@ public class SelectComposer {
         bindFreeRelationalPropertiesToCurrent(selectContext);
         
         // Relation fragments go into the current artifact's main fragment when the relation is
-        // bound, and into its main multiproperty fragment otherwise.
-        for(int index=0; index<selectContext.artifactMetadatas.size(); index++) {
-            ArtifactMetadata am = selectContext.artifactMetadatas.get(index);
-            for (RelationMetadata relationProperty : am.getRelationProperties().values()) {
+        // bound, and into its main multiproperty fragment otherwise. A relation is bound in the
+        // query that holds its bind or USING, which may be a subquery of its artifact's query.
+        List<RelationMetadata> relations = new ArrayList<RelationMetadata>();
+        for(ArtifactMetadata am : selectContext.artifactMetadatas) {
+            relations.addAll(am.getRelationProperties().values());
+        }
+        for(BindCondition bindCondition : selectContext.bind2Metadata.keySet()) {
+            RelationMetadata relation = selectContext.propertyToMetadata.get(bindCondition.getPropertyRef()).getRelationMetadata();
+            if(!relations.contains(relation)) {
+                relations.add(relation);
+            }
+        }
+        for (RelationMetadata relationProperty : relations) {
+            if (relationProperty.getBoundProperty() == null
+                    || selectContext.propertyToLocalMetadata.containsValue(relationProperty.getBoundProperty())) {
                 ArtifactMetadata currentArtifact = relationProperty.getCurrentArtifact();
                 JoinFragment joinFragment = relationProperty.getBoundProperty() != null ? 
                         currentArtifact.getMainJoinFragment() : currentArtifact.getMainMultipropertyJoinFragment();
@@ -720,8 +732,17 @@ public class SelectComposer {
                 addJoinFragment(selectContext.multipropertyJoinFragment, fixedPropertyJoinFragment);
             }
         }
+        for(JoinFragment joinFragment : selectContext.outerMultipropertyJoinFragments.values()) {
+            addJoinFragment(selectContext.multipropertyJoinFragment, joinFragment.getParent());
+            addJoinFragment(selectContext.multipropertyJoinFragment, joinFragment);
+        }
         for(DeferredCondition deferredCondition : selectContext.multipropertyJoinFragment.getDeferredConditions()) {
-            PropertyMetadata propertyMetadata = selectContext.propertyToMetadata.get(deferredCondition.propertyRef);
+            // the key of an outer artifact is registered in the context that owns the artifact
+            SelectContext owner = selectContext;
+            while(!owner.propertyToMetadata.containsKey(deferredCondition.propertyRef)) {
+                owner = owner.getParent();
+            }
+            PropertyMetadata propertyMetadata = owner.propertyToMetadata.get(deferredCondition.propertyRef);
             ComparisonCondition condition = new ComparisonCondition(deferredCondition.operator, 
                     propertyMetadata.getSqlExpression(), deferredCondition.expression);
             if(selectContext.multipropertyJoinFragment.getWhereCondition() == null) {

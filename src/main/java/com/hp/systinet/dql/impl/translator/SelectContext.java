@@ -25,6 +25,7 @@ import com.hp.systinet.repository.sdm.desc.SubPropertyDescriptor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -118,6 +119,13 @@ public class SelectContext {
      * decorateCondition leaves conditions unchanged.
      */
     protected JoinFragment multipropertyJoinFragment = new JoinFragment(null, null);
+
+    /**
+     * The joins of multi-valued properties of outer artifacts used here, one fragment per artifact
+     * (its parent standing for the artifact's main multiproperty fragment); merged into
+     * multipropertyJoinFragment like the artifacts' own.
+     */
+    protected Map<ArtifactMetadata, JoinFragment> outerMultipropertyJoinFragments = new LinkedHashMap<ArtifactMetadata, JoinFragment>();
 
     // IMPORTANT
     // 

@@ -72,6 +72,18 @@ public class LanguageExpressionsTest {
     }
 
     @Test
+    public void subqueriesOverOuterRelationAndMultiValuedProperty() {
+        // the tables of the bind and of the keyword join in the subquery whose condition uses them
+        assertEquals(asList("Billing Service|1", "Inventory Service|1", "Order Service|2", "Shipping Service|1"),
+                rows("select s.name, (select count(*) from webService w where bind(s.uses, w)) from businessService s order by s.name"));
+        assertEquals(asList("Order Service"),
+                rows("select s.name from businessService s where (select count(*) from webService w where bind(s.uses, w)) > 1"));
+        assertEquals(asList("Billing Service|0", "Inventory Service|0", "Order Service|4", "Shipping Service|0"),
+                rows("select s.name, (select count(*) from webService w where s.keyword.val = 'sales') from businessService s"
+                        + " order by s.name"));
+    }
+
+    @Test
     public void setOperators() {
         assertEquals(asList("AMER", "CZ", "DEFAULT", "EMEA"),
                 rows("select _domainId from businessService union select _domainId from webService order by 1"));
