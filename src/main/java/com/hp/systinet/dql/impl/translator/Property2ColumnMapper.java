@@ -439,16 +439,8 @@ public class Property2ColumnMapper {
             initializeMultipropertyJoinFragment(selectContext, result.getParent(), propertyLocalMetadata, tableMappingNode);
         } else {
             if (propertyMetadata.isMultiValue()) {
-                result = artifactMetadata.getMultipropertyJoinFragment();
                 // An outer artifact's property joins in this query, whose condition uses it.
-                if (!selectContext.artifactMetadatas.contains(artifactMetadata)) {
-                    result = selectContext.outerMultipropertyJoinFragments.get(artifactMetadata);
-                    if (result == null) {
-                        result = JoinFragmentFactory.createJoinFragment(JoinFragmentFactory.createJoinFragment(
-                                artifactMetadata.getMainJoinFragment(), artifactMetadata), artifactMetadata);
-                        selectContext.outerMultipropertyJoinFragments.put(artifactMetadata, result);
-                    }
-                }
+                result = selectContext.getMultipropertyJoinFragment(artifactMetadata);
                 initializeMultipropertyJoinFragment(selectContext, result.getParent(), propertyLocalMetadata, tableMappingNode);
             } else {
                 result = artifactMetadata.getMainJoinFragment();

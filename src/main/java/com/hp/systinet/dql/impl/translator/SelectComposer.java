@@ -27,7 +27,9 @@ import com.hp.systinet.repository.sdm.desc.PropertyDescriptor;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -131,29 +133,37 @@ public class SelectComposer {
         // relational properties is only possible once the bind and USING steps have run.
         associateFreeRelationalPropertiesToCurrent(selectContext);
         
-        bindFreeRelationalPropertiesToCurrent(selectContext);
-        
-        // Relation fragments go into the current artifact's main fragment when the relation is
-        // bound, and into its main multiproperty fragment otherwise. A relation is bound in the
-        // query that holds its bind or USING, which may be a subquery of its artifact's query.
+        // A relation is joined in the query that holds its bind or USING, which may be a subquery
+        // of its artifact's query. An unbound one is joined in its artifact's query when that
+        // query uses it, else in each subquery that uses it.
         List<RelationMetadata> relations = new ArrayList<RelationMetadata>();
         for(ArtifactMetadata am : selectContext.artifactMetadatas) {
             relations.addAll(am.getRelationProperties().values());
         }
-        for(BindCondition bindCondition : selectContext.bind2Metadata.keySet()) {
-            RelationMetadata relation = selectContext.propertyToMetadata.get(bindCondition.getPropertyRef()).getRelationMetadata();
-            if(!relations.contains(relation)) {
+        for(PropertyRef propertyRef : selectContext.properties) {
+            PropertyMetadata propertyMetadata = selectContext.propertyToMetadata.get(propertyRef);
+            RelationMetadata relation = propertyMetadata == null ? null : propertyMetadata.getRelationMetadata();
+            if(relation != null && !relations.contains(relation)) {
                 relations.add(relation);
             }
         }
-        for (RelationMetadata relationProperty : relations) {
-            if (relationProperty.getBoundProperty() == null
-                    || selectContext.propertyToLocalMetadata.containsValue(relationProperty.getBoundProperty())) {
-                ArtifactMetadata currentArtifact = relationProperty.getCurrentArtifact();
-                JoinFragment joinFragment = relationProperty.getBoundProperty() != null ? 
-                        currentArtifact.getMainJoinFragment() : currentArtifact.getMainMultipropertyJoinFragment();
-                addJoinFragment(joinFragment, relationProperty.getJoinFragment());
+        for(Iterator<RelationMetadata> iterator = relations.iterator(); iterator.hasNext();) {
+            RelationMetadata relation = iterator.next();
+            if(relation.getBoundProperty() != null ? !selectContext.propertyToLocalMetadata.containsValue(relation.getBoundProperty())
+                    : !isUnboundRelationJoinedHere(selectContext, relation)) {
+                iterator.remove();
             }
+        }
+        
+        bindFreeRelationalPropertiesToCurrent(selectContext, relations);
+        
+        // Relation fragments go into the current artifact's main fragment when the relation is
+        // bound, and into its main multiproperty fragment otherwise.
+        for (RelationMetadata relationProperty : relations) {
+            ArtifactMetadata currentArtifact = relationProperty.getCurrentArtifact();
+            JoinFragment joinFragment = relationProperty.getBoundProperty() != null ? 
+                    currentArtifact.getMainJoinFragment() : selectContext.getMultipropertyJoinFragment(currentArtifact).getParent();
+            addJoinFragment(joinFragment, relationProperty.getJoinFragment());
         }
 
         // Multivalued select items are rewritten as correlated subselects. For nested artifacts
@@ -320,7 +330,12 @@ public class SelectComposer {
                 ColumnAlias newColumnName =
                     aliasManager.columnAlias(oldTableAlias.getSourceName() + "_" + oldColumnName.getSourceName());
                 ColumnRef columnRef = new ColumnRef(oldTableAlias, oldColumnName);
-                propertyMeta.setSqlExpression(new ColumnRef(artifactAlias, newColumnName));
+                // renamed in place, so the condition of a subquery composed before this follows it
+                if(propertyMeta.getSqlExpression() instanceof ColumnRef) {
+                    ((ColumnRef)propertyMeta.getSqlExpression()).copyFrom(new ColumnRef(artifactAlias, newColumnName));
+                } else {
+                    propertyMeta.setSqlExpression(new ColumnRef(artifactAlias, newColumnName));
+                }
                 propertyMeta.setTableAlias(artifactAlias);
                 propertyMeta.setColumnAlias(newColumnName);
                 if(newColumnNames.add(newColumnName)) {
@@ -505,7 +520,7 @@ public class SelectComposer {
         boolean boundProperty = relationMetadata.getBoundProperty() != null;
         TableAlias currentArtifactAlias = aliasManager.tableAlias(currentArtifactMetadata.getArtifactId());
         JoinFragment currentArtifactFragment = boundProperty ?
-                currentArtifactMetadata.getMainJoinFragment() : currentArtifactMetadata.getMultipropertyJoinFragment();
+                currentArtifactMetadata.getMainJoinFragment() : selectContext.getMultipropertyJoinFragment(currentArtifactMetadata);
         // The current artifact is recorded on the relation. Later steps decide which fragment the
         // relation belongs to based on it.
         propertyMetadata.getRelationMetadata().setCurrentArtifact(currentArtifactMetadata);
@@ -870,6 +885,20 @@ public class SelectComposer {
 
     
     /**
+     * Whether this query joins an unbound relation: its artifact's query when it uses the
+     * relation, otherwise each subquery that uses it.
+     */
+    private boolean isUnboundRelationJoinedHere(SelectContext selectContext, RelationMetadata relation) {
+        SelectContext owner = selectContext;
+        while(!owner.artifactMetadatas.contains(relation.getCurrentArtifact())) {
+            owner = owner.getParent();
+        }
+        boolean usedByOwner = !Collections.disjoint(owner.propertyToLocalMetadata.keySet(), relation.getProperties());
+        return owner == selectContext ? usedByOwner
+                : !usedByOwner && !Collections.disjoint(selectContext.propertyToLocalMetadata.keySet(), relation.getProperties());
+    }
+
+    /**
      * Each relational property is attached to the artifact recorded as current by joinViaRelation,
      * so nesting can export its columns.
      */
@@ -893,27 +922,29 @@ public class SelectComposer {
      * current artifact's multiproperty fragment. getCurrentArtifact() must already be set at this
      * point.
      */
-    private void bindFreeRelationalPropertiesToCurrent(SelectContext selectContext) {
-        for (ArtifactMetadata artifactMetadata : selectContext.artifactMetadatas) {
-            Collection<RelationMetadata> relationMetadataCollection = 
-                artifactMetadata.getRelationProperties().values();
-            for (RelationMetadata relationMetadata : relationMetadataCollection) {
-                if(relationMetadata.getTargetArtifact() == null) {
-                    ArtifactMetadata sourceArtifactMetadata = relationMetadata.getSourceArtifact();
-                    if (sourceArtifactMetadata.isNested() && 
-                            sourceArtifactMetadata.getRevNumberPropertyMetadata() == null) {
-                        PropertyMetadata revNumMetadata = addNewProperty(selectContext, sourceArtifactMetadata,
-                                sourceArtifactMetadata.getPrimaryKey().getTableAlias(),
-                                "m_revision_number");
-                        sourceArtifactMetadata.setRevNumberPropertyMetadata(revNumMetadata);
+    private void bindFreeRelationalPropertiesToCurrent(SelectContext selectContext, List<RelationMetadata> relations) {
+        for (RelationMetadata relationMetadata : relations) {
+            if(relationMetadata.getTargetArtifact() == null) {
+                ArtifactMetadata sourceArtifactMetadata = relationMetadata.getSourceArtifact();
+                if (sourceArtifactMetadata.isNested() && 
+                        sourceArtifactMetadata.getRevNumberPropertyMetadata() == null) {
+                    PropertyMetadata revNumMetadata = addNewProperty(selectContext, sourceArtifactMetadata,
+                            sourceArtifactMetadata.getPrimaryKey().getTableAlias(),
+                            "m_revision_number");
+                    sourceArtifactMetadata.setRevNumberPropertyMetadata(revNumMetadata);
+                }
+                ArtifactMetadata currentArtifactMetadata = relationMetadata.getCurrentArtifact();
+                PropertyRef propertyRef = (PropertyRef)relationMetadata.getProperties().get(0);
+                // a subquery joins the relation through a use of its own
+                for(int index = relationMetadata.getProperties().size() - 1; index >= 0; index--) {
+                    if(selectContext.propertyToLocalMetadata.containsKey(relationMetadata.getProperties().get(index))) {
+                        propertyRef = relationMetadata.getProperties().get(index);
                     }
-                    ArtifactMetadata currentArtifactMetadata = relationMetadata.getCurrentArtifact();
-                    PropertyRef propertyRef = (PropertyRef)relationMetadata.getProperties().get(0);
-                    LogicalCondition condition = joinViaRelation(selectContext, currentArtifactMetadata, propertyRef,
-                            aliasManager.tableAlias(currentArtifactMetadata.getArtifactId()));
-                    if(condition != null) {
-                        currentArtifactMetadata.getMultipropertyJoinFragment().addCondition(condition);
-                    }
+                }
+                LogicalCondition condition = joinViaRelation(selectContext, currentArtifactMetadata, propertyRef,
+                        aliasManager.tableAlias(currentArtifactMetadata.getArtifactId()));
+                if(condition != null) {
+                    selectContext.getMultipropertyJoinFragment(currentArtifactMetadata).addCondition(condition);
                 }
             }
         }

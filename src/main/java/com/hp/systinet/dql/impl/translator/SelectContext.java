@@ -303,6 +303,23 @@ public class SelectContext {
     }
 
     /**
+     * The fragment that joins an artifact's multi-valued properties and unbound relations used in
+     * this query: the artifact's own, or for an outer artifact one made here on first use.
+     */
+    JoinFragment getMultipropertyJoinFragment(ArtifactMetadata artifactMetadata) {
+        JoinFragment result = artifactMetadata.getMultipropertyJoinFragment();
+        if (!artifactMetadatas.contains(artifactMetadata)) {
+            result = outerMultipropertyJoinFragments.get(artifactMetadata);
+            if (result == null) {
+                result = JoinFragmentFactory.createJoinFragment(JoinFragmentFactory.createJoinFragment(
+                        artifactMetadata.getMainJoinFragment(), artifactMetadata), artifactMetadata);
+                outerMultipropertyJoinFragments.put(artifactMetadata, result);
+            }
+        }
+        return result;
+    }
+
+    /**
      * While multi-valued property joins exist, a non-null condition is ANDed into that fragment's
      * WHERE and wrapped as EXISTS (SELECT 0 FROM those joins WHERE ...). Each call adds one more
      * conjunct to the shared condition, so later results also carry the conditions from earlier

@@ -81,6 +81,14 @@ public class LanguageExpressionsTest {
         assertEquals(asList("Billing Service|0", "Inventory Service|0", "Order Service|4", "Shipping Service|0"),
                 rows("select s.name, (select count(*) from webService w where s.keyword.val = 'sales') from businessService s"
                         + " order by s.name"));
+        // an outer artifact's unbound relation, and the key of a left-joined outer artifact
+        assertEquals(asList("Billing Service|4", "Inventory Service|0", "Order Service|4", "Shipping Service|4"),
+                rows("select s.name, (select count(*) from webService w where s.uses.useType = 'hard') from businessService s"
+                        + " order by s.name"));
+        assertEquals(asList("Billing Service|Payment WS|0", "Inventory Service|Stock WS|0", "Order Service|Order WS|3",
+                "Order Service|Payment WS|0", "Shipping Service|Order WS|3"),
+                rows("select s.name, w.name, (select count(*) from contact c where w.keyword.val = 'orders')"
+                        + " from businessService s left join webService w on bind(s.uses, w) order by s.name, w.name"));
     }
 
     @Test
