@@ -936,9 +936,10 @@ public class SelectComposer {
                 ArtifactMetadata currentArtifactMetadata = relationMetadata.getCurrentArtifact();
                 PropertyRef propertyRef = (PropertyRef)relationMetadata.getProperties().get(0);
                 // a subquery joins the relation through a use of its own
-                for(int index = relationMetadata.getProperties().size() - 1; index >= 0; index--) {
-                    if(selectContext.propertyToLocalMetadata.containsKey(relationMetadata.getProperties().get(index))) {
-                        propertyRef = relationMetadata.getProperties().get(index);
+                for(PropertyRef use : relationMetadata.getProperties()) {
+                    if(selectContext.propertyToLocalMetadata.containsKey(use)) {
+                        propertyRef = use;
+                        break;
                     }
                 }
                 LogicalCondition condition = joinViaRelation(selectContext, currentArtifactMetadata, propertyRef,
