@@ -27,6 +27,7 @@ public class ArtifactRef extends AbstractDqlNode implements AliasedRef {
     /**
      * Modifiers, never null
      */
+    @OptionalField
     private EnumSet<Modifier> modifiers = EnumSet.noneOf(Modifier.class);
 
     /**

@@ -131,7 +131,7 @@ public class Logger {
      * Two statements count as the same when they differ only in spaces, tabs, line breaks or
      * letter case; the first one seen is recorded.
      */
-    private boolean alreadyReported(DqlRequest dqlRequest) {
+    private synchronized boolean alreadyReported(DqlRequest dqlRequest) {
         String dql = getDql(dqlRequest);
         dql = normalizeDql(dql);
         return !reportedDqls.add(dql);

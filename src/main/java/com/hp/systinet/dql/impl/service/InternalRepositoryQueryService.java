@@ -24,6 +24,7 @@ import com.systinet.platform.rdbms.runtime.query.SingleQuery;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -160,14 +161,11 @@ public class InternalRepositoryQueryService {
     }
     
     /**
-     * Each byte becomes one char, so only single-byte encodings come out right; multi-byte
-     * characters are split. The stream is read to its end and is not closed here.
+     * The bytes are decoded as UTF-8. The stream is read to its end and is not closed here.
      */
     private String streamToString(InputStream inputStream) throws IOException {
         if ( inputStream == null ) return null;
-        StringBuilder sb = new StringBuilder();
-        for( int c=inputStream.read(); c!=-1; c=inputStream.read() ) sb.append( (char) c );
-        return sb.toString();
+        return new String(inputStream.readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /**

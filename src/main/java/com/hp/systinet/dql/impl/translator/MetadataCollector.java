@@ -2,6 +2,7 @@ package com.hp.systinet.dql.impl.translator;
 
 import com.hp.systinet.dql.ColumnMetadata;
 import com.hp.systinet.dql.DqlImplL10n;
+import com.hp.systinet.dql.DqlInternalException;
 import com.hp.systinet.dql.DqlPropertyKind;
 import com.hp.systinet.dql.DqlTranslateException;
 import com.hp.systinet.dql.impl.service.ColumnMetadataImpl;
@@ -519,9 +520,11 @@ public class MetadataCollector extends DqlHandler<TraverseTreeContext> {
 
         super.handleFunctionExpression(functionExpression, traverseTreeContext);
 
-        // Function names are looked up in lower case, so DQL function names are case-insensitive;
-        // an unregistered name leaves function null.
+        // Function names are looked up in lower case, so DQL function names are case-insensitive.
         DqlFunction function = functionRegistry.getDqlFunction(functionExpression.getName().toLowerCase());
+        if (function == null) {
+            throw new DqlInternalException(new DqlImplL10n("dqlSqlBuilder.unknownFunction").arg(functionExpression.getName()));
+        }
 
         List<Class> funcParams = new ArrayList<Class>();
 

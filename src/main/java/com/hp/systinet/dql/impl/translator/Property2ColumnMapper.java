@@ -233,6 +233,7 @@ public class Property2ColumnMapper {
             LinkedList<String> realSubpropertyName = TranslationHelper.getRealSubpropertyName(prefixNames, propertyMetadata.getSubPropertyNames());
             while (realSubpropertyName.size() != 0 && subNodes != null) {
                 String currentSubPropertyName = realSubpropertyName.remove(0);
+                subNode = null;
                 for (NamedTreeNodeTemplate<FieldMappingInfo> subNodeRider : subNodes) {
                     String subNodeName = subNodeRider.getNodeName();
                     if (TranslationHelper.matchIdentifiers(currentSubPropertyName, subNodeName)) {

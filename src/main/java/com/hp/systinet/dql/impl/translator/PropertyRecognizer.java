@@ -270,6 +270,10 @@ public class PropertyRecognizer
             NamedPeerContext namedPeerContext = iterator.next();
             found = recognizePropertyInPeer(currentMetadata, namedPeerContext, localMetadata);
          }
+         if (found)
+         { // a peer of a parent context: the referencing subselect needs the metadata too
+            originalMetadata.propertyToMetadata.put(localMetadata.getPropertyRef(), localMetadata.getPropertyMetadata());
+         }
       }
 
       if (!found && currentMetadata.parent != null)

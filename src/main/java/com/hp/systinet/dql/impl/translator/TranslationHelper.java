@@ -18,7 +18,7 @@ public class TranslationHelper {
         if ((id != null) && (id.length() != 0)) {
             // Unquotes only when the inner text has no further quote, so "a""b" or a lone " (first
             // and last character are the same) stays as given.
-            if (('"' == id.charAt(0)) && ('"' == id.charAt(id.length() - 1)) && (!id.substring(1, id.length() - 1).contains("\""))) {
+            if ((id.length() > 1) && ('"' == id.charAt(0)) && ('"' == id.charAt(id.length() - 1)) && (!id.substring(1, id.length() - 1).contains("\""))) {
                 id = id.substring(1, id.length() - 1);
             }
         }

@@ -206,6 +206,7 @@ public class Translator implements BeanFactoryAware {
 
             // Run preprocessor
             dqlStatement = dqlPreprocessorRegistry.callPreprocessors(dqlStatement);
+            selectStatement = (SelectStatement) dqlStatement;
             
             // Create and initialize traverse tree context
             TraverseTreeContext treeContext = this.typeCollector.processTypeCollection(selectStatement, aliasManager);

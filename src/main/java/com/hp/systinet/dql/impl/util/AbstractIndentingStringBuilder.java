@@ -101,11 +101,12 @@ public abstract class AbstractIndentingStringBuilder {
     }
 
     protected void breakablespace() {
-        // When minimalLineWidth is set, nothing is emitted until the column passes it, and then a
-        // newline is emitted instead of the space.
+        // When minimalLineWidth is set, a newline is emitted instead of the space once the column
+        // passes it.
         if (minimalLineWidth != null) {
             if (stringBuilder.column > minimalLineWidth)
                 newline();
+            else append(' ');
         } else append(' ');
 
     }

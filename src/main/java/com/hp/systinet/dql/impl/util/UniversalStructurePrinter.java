@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -195,9 +195,9 @@ public class UniversalStructurePrinter extends AbstractIndentingStringBuilder {
 
     /**
      * Holds only the objects on the current print path, so a shared object printed twice is not
-     * flagged, while a cycle prints "<recursion>". Membership uses equals and hashCode.
+     * flagged, while a cycle prints "<recursion>". Membership is by identity.
      */
-    protected Set objectsSeen = new LinkedHashSet();
+    protected Set objectsSeen = Collections.newSetFromMap(new IdentityHashMap());
 
     public void print(Object o) {
         if (o == null) {

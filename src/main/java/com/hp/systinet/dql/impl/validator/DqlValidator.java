@@ -477,12 +477,11 @@ public class DqlValidator extends DqlHandler<DqlValidatorContext> {
     }
 
     /**
-     * Only the class's directly declared interfaces are checked, not superclasses or
-     * superinterfaces. So a collection whose class inherits List or Set is not seen as one, and an
-     * empty one counts as non-empty.
+     * True when the class implements the interface, directly or through a superclass or
+     * superinterface.
      */
     private boolean implementsInterface(Class type, Class interfaceType) {
-        if (type == interfaceType) return true;
+        if (interfaceType.isAssignableFrom(type)) return true;
         Class[] interfaces = type.getInterfaces();
         if (interfaces != null) {
             for (Class interfaceItem : interfaces) {

@@ -55,6 +55,9 @@ public class LanguageExpressionsTest {
                 rows("select x.n from (select name n, _revision r from webService) x where x.r = 1 order by x.n"));
         assertEquals(asList("Order WS"), rows("select a_subquery_alias_longer_than_thirty_chars.n"
                 + " from (select name n from webService where _revision = 2) a_subquery_alias_longer_than_thirty_chars"));
+        // a subquery in the select list selecting a column of the outer derived table
+        assertEquals(asList("Order WS|Order WS"),
+                rows("select x.n, (select max(x.n) from contact c) from (select name n from webService where _revision = 2) x"));
         assertEquals(asList("Billing Service", "Order Service"),
                 rows("select name from businessService where name in (select name from service where _revision > 1) order by name"));
         assertEquals(asList("Echo WS"), rows("select name from webService where _domainId not in (select _domainId from businessService)"));

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import com.hp.systinet.dql.DqlRequest;
 import com.hp.systinet.dql.DqlTestContext;
 import com.hp.systinet.dql.RepositoryQueryService;
+import com.hp.systinet.dql.impl.util.UniversalStructurePrinter;
 import com.hp.systinet.security.auth.SecurityContext;
 
 import org.junit.BeforeClass;
@@ -125,6 +127,16 @@ public class RelationAndChildrenLayersTest {
         assertTrue(first.toString(), first.toString().contains("resolveArtifactPrimitiveProperty(\n  \"contact\", \"email\""));
         assertTrue(first.toString().contains("second = \"email_val\""));
         assertEquals("", second.toString());
+    }
+
+    @Test
+    public void loggingPrinterMarksOnlyACycle() {
+        List<Object> list = new ArrayList<Object>(Arrays.asList("a"));
+        list.add(list);
+        list.add(new ArrayList<Object>(Arrays.asList("a")));
+        UniversalStructurePrinter printer = new UniversalStructurePrinter();
+        printer.print(list);
+        assertEquals("List{\n  \"a\",\n  <recursion>,\n  List{\n    \"a\"\n  }\n}", printer.toString());
     }
 
     private static List<String> variantRows(String dql) {

@@ -128,7 +128,7 @@ public class VirtualPropertiesTest {
     @Test
     public void blobPropertyAsString() {
         assertEquals(Arrays.asList("Order WS", "<definitions name=\"OrderWS\" version=\"1.1\"/>", "Payment WS",
-                "<definitions name=\"PaymentWS\"/>"), flatten(query("admin", "select name, wsdlContent from webService w"
+                "<definitions name=\"PaymentWS\" title=\"Zahlungsdienst f\u00fcr Rechnungen\"/>"), flatten(query("admin", "select name, wsdlContent from webService w"
                 + " where wsdlContent is not null order by name").getData()));
         assertEquals(Arrays.asList("Payment WS"), rows("select name from webService w where wsdlContent like '%PaymentWS%'"));
     }

@@ -4,13 +4,13 @@ import com.hp.systinet.dql.DqlImplL10n;
 import com.hp.systinet.dql.DqlValidateException;
 
 /**
- * Takes any number of arguments and always returns String.
+ * Takes any number of String arguments (an unknown (null) type passes) and always returns String.
  */
 public class AbstractStringArgStringFunction extends AbstractFunction implements DqlFunction {
 
     public void validate(Class... types) {
         for (Class type : types) {
-            if (String.class.isAssignableFrom(type)) {
+            if (type != null && !String.class.isAssignableFrom(type)) {
                 throw new DqlValidateException(new DqlImplL10n("dqlFunction.stringArgs").arg(getDqlName()));
             }
         }

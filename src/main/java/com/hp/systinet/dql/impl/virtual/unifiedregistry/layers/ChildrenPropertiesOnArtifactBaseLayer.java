@@ -507,7 +507,7 @@ public class ChildrenPropertiesOnArtifactBaseLayer extends AbstractEditableLayer
             // "address_city", which has 12 characters; with nameId 1 it becomes "address_c1". Any
             // name of 10 or more characters is cut to exactly 10 characters including the counter
             // suffix. A leading underscore gets an "X" prefix, so "_owner" becomes "X_owner".
-            private String generateColNameFromPropOrSubproperty(String propOrSubproperty) {
+            private synchronized String generateColNameFromPropOrSubproperty(String propOrSubproperty) {
                 if (nameForPropOrSubproperty.containsKey(propOrSubproperty)) {
                     return nameForPropOrSubproperty.get(propOrSubproperty);
                 } else {
@@ -667,11 +667,14 @@ public class ChildrenPropertiesOnArtifactBaseLayer extends AbstractEditableLayer
 
                     Pair<String, UnionDescriptor> tableAndUnionDescriptor = generateTableNameAndPropertySet(artifactSdmName, artifactMeta, lastRevision);
                     // Special properties are columns of the union. Any other property is resolved
-                    // through the first remaining leaf, in name order, that defines it.
+                    // through the first remaining leaf, in name order, that defines it, or through
+                    // the first special leaf defining it when no remaining leaf does.
                     if (tableAndUnionDescriptor.getSecond().getSpecialPropertyNames().contains(propertyName))   // first from union - aka special
                         return new Pair<String, String>(tableAndUnionDescriptor.getFirst(), generateColNameFromPropOrSubproperty(propertyName));
                     else {
                         String sampleArtifactName = findFirstUsageOfPropertyOn(propertyName, tableAndUnionDescriptor.getSecond().getTheRestArtifactNames());
+                        if (sampleArtifactName == null)
+                            sampleArtifactName = findFirstUsageOfPropertyOn(propertyName, tableAndUnionDescriptor.getSecond().getSpecialArtifactNames());
                         return predecessor.getDbMediatorVE().getTableNameColumnNameForPrimitiveProperty(sampleArtifactName, propertyName, lastRevision, artifactMeta); /*  Unchanged Pass through to delegate  */
                     }
                 } else

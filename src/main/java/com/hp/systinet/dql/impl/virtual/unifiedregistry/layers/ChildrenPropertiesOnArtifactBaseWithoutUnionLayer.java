@@ -797,7 +797,7 @@ public class ChildrenPropertiesOnArtifactBaseWithoutUnionLayer extends AbstractE
                 if (finalArtifacts != null) {
                     for (String finalArtifact: finalArtifacts) {
                         boolean isDefined = mycm.modelCache.artifactNameAndPropertyNameToCardinality
-                                .get(artifactName).containsKey(propertyName);
+                                .get(finalArtifact).containsKey(propertyName);
                         if (isDefined) {
                             String artifactTableName = predecessor.getDbMediatorVE().getTableNameForArtifact(
                                     finalArtifact, true, null);

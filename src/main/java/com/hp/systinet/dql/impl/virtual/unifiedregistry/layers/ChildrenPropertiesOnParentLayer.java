@@ -129,13 +129,15 @@ public class ChildrenPropertiesOnParentLayer extends AbstractEditableLayer {
             }
 
             // Lists direct non-abstract children followed by the parent itself when it is
-            // concrete; abstract children are skipped and their descendants are not visited.
+            // concrete; an abstract child is replaced by its own concrete descendants.
             private List<String> getNonAbstractChildrenArtifacts(String parentArtifactSdmName) {
                 ArtifactDescriptor parent = predecessor.getArtifactRegistry().getArtifactDescriptor(parentArtifactSdmName);
                 List<String> children = new ArrayList<String>();
                 for (ArtifactDescriptor child : parent.getChildrenArtifacts()) {
-                    if (child.isAbstract())
+                    if (child.isAbstract()) {
+                        children.addAll(getNonAbstractChildrenArtifacts(child.getSdmName()));
                         continue;
+                    }
                     children.add(child.getSdmName());
                 }
                 if (!parent.isAbstract())

@@ -303,7 +303,7 @@ public class LFPropertiesLayer extends AbstractEditableLayer {
             } else if (GOVERNANCE_PROCESS.equals(propertyName)) {
                // In the plain head view the process name and uuid columns do not exist. They are
                // available only when getHeadTableName(artifactMeta) picks the joined variant,
-               // which it does exactly when one of those subfields is selected.
+               // which it does exactly when the whole process or one of those subfields is selected.
                String tableName = lastRevision ? getHeadTableName(artifactMeta) : getRevisionGovProcessTable();
 
                NamedSubTree<FieldMappingInfo> fieldMappingTree = new NamedSubTree<FieldMappingInfo>();
@@ -327,12 +327,12 @@ public class LFPropertiesLayer extends AbstractEditableLayer {
             return isGovernanaceProcessTableRequested(artifactMeta) ? getHeadTableNameWithProcess() : getHeadTableName();
          }
 
-         // The process table is only joined when the process name or uuid is selected.
+         // The process table is only joined when the whole process, its name or its uuid is selected.
          private boolean isGovernanaceProcessTableRequested(ArtifactSelectMetadata artifactMeta) {
             Set<String> subpropertiesUsedInSelect = artifactMeta.getPropsAndSubpropertiesUsedInSelect();
-            // The set holds dotted paths such as "_governanceProcess.name". Selecting only
-            // "_governanceProcess" or its id does not trigger the join.
-            return subpropertiesUsedInSelect.contains(GOVERNANCE_PROCESS + ".name") || subpropertiesUsedInSelect.contains(GOVERNANCE_PROCESS + ".uuid");
+            // The set holds dotted paths such as "_governanceProcess.name". Selecting only the
+            // process id does not trigger the join.
+            return subpropertiesUsedInSelect.contains(GOVERNANCE_PROCESS) || subpropertiesUsedInSelect.contains(GOVERNANCE_PROCESS + ".name") || subpropertiesUsedInSelect.contains(GOVERNANCE_PROCESS + ".uuid");
          }
 
          // Same property-to-column mapping as getTableNameColumnNameForPrimitiveProperty, but

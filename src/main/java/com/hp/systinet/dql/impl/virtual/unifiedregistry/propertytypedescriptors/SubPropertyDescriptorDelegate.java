@@ -19,12 +19,11 @@ public class SubPropertyDescriptorDelegate implements SubPropertyDescriptor {
 
     /**
      * Looks the parent up again by field path in the wrapping parent, so the result belongs to the
-     * wrapping tree and not the wrapped one. This assumes the wrapped descriptor has a parent; a
-     * null parent fails on getFieldPath.
+     * wrapping tree and not the wrapped one. A top-level sub-property has no parent and gives null.
      */
     public SubPropertyDescriptor getParentSubPropertyDescriptor() {
         SubPropertyDescriptor originalParent = target.getParentSubPropertyDescriptor();
-        return parent.getSubPropertyDescriptor(originalParent.getFieldPath());
+        return originalParent == null ? null : parent.getSubPropertyDescriptor(originalParent.getFieldPath());
     }
 
     public PropertyTypeDescriptor getParentPropertyTypeDescriptor() {

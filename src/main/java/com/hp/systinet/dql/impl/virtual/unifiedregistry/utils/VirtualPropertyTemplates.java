@@ -83,9 +83,11 @@ public class VirtualPropertyTemplates {
 
             @Override
             public SinglePropertyValue newValue() {
-                // Returns the same shared instance on every call, not a fresh value, so anything
-                // written to it is seen by every later caller.
-                return propertyValueTypeInstance;
+                try {
+                    return propertyValueType.newInstance();
+                } catch (IllegalAccessException | InstantiationException e) {
+                    throw new DqlInternalException(new DqlImplL10n("cannotInstatiatePropertyType").arg(propertyValueType.getName()),e);
+                }
             }
 
             public Class getPropertyTypeClass() {
@@ -127,7 +129,7 @@ public class VirtualPropertyTemplates {
 
             @Override
             public PropertyKind getPropertyKind() {
-                return PRIMITIVE_WRAPPER;
+                return CATEGORY;
             }
 
             public Class getSimplePropertyClass() {
@@ -273,11 +275,9 @@ public class VirtualPropertyTemplates {
             @Override
             public List<Pair<String, SubPropertyDescriptor>> getSubPropertyDescriptors() {
                 List<Pair<String, SubPropertyDescriptor>> result = new ArrayList<Pair<String, SubPropertyDescriptor>>();
-                // The list variant declares all three sub-properties as String, so the same name
-                // can give a different type depending on which method is used.
-                result.add(new Pair<String, SubPropertyDescriptor>(ID, new SubPropertyDescriptorImpl(String.class, new String[]{ID}, false, true, this)));
+                result.add(new Pair<String, SubPropertyDescriptor>(ID, new SubPropertyDescriptorImpl(Long.class, new String[]{ID}, false, true, this)));
                 result.add(new Pair<String, SubPropertyDescriptor>(NAME, new SubPropertyDescriptorImpl(String.class, new String[]{NAME}, false, true, this)));
-                result.add(new Pair<String, SubPropertyDescriptor>(UUID, new SubPropertyDescriptorImpl(String.class, new String[]{UUID}, false, true, this)));
+                result.add(new Pair<String, SubPropertyDescriptor>(UUID, new SubPropertyDescriptorImpl(Uuid.class, new String[]{UUID}, false, true, this)));
                 return result;
             }
 
