@@ -481,14 +481,7 @@ public class DqlValidator extends DqlHandler<DqlValidatorContext> {
      * superinterface.
      */
     private boolean implementsInterface(Class type, Class interfaceType) {
-        if (interfaceType.isAssignableFrom(type)) return true;
-        Class[] interfaces = type.getInterfaces();
-        if (interfaces != null) {
-            for (Class interfaceItem : interfaces) {
-                if (interfaceItem == interfaceType) return true;
-            }
-        }
-        return false;
+        return interfaceType.isAssignableFrom(type);
     }
 
     //

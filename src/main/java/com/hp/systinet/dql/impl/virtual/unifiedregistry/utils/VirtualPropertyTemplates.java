@@ -40,17 +40,9 @@ public class VirtualPropertyTemplates {
         cpd.propertyType = new PropertyTypeDescriptor() {
             private SinglePropertyValue propertyValueTypeInstance;
             {
-                try {
-                    // One instance is created per descriptor, when the descriptor is built, so an
-                    // instantiation failure surfaces here rather than at query time.
-                    propertyValueTypeInstance = propertyValueType.newInstance();
-                } catch (IllegalAccessException e) {
-                    // Both reflective failures are reported as DqlInternalException with the same
-                    // message, naming the class that could not be instantiated.
-                    throw new DqlInternalException(new DqlImplL10n("cannotInstatiatePropertyType").arg(propertyValueType.getName()),e);
-                } catch (InstantiationException e) {
-                    throw new DqlInternalException(new DqlImplL10n("cannotInstatiatePropertyType").arg(propertyValueType.getName()),e);
-                }
+                // One instance is created per descriptor, when the descriptor is built, so an
+                // instantiation failure surfaces here rather than at query time.
+                propertyValueTypeInstance = newValue();
             }
 
             @Override
@@ -86,6 +78,8 @@ public class VirtualPropertyTemplates {
                 try {
                     return propertyValueType.newInstance();
                 } catch (IllegalAccessException | InstantiationException e) {
+                    // Both reflective failures are reported with the same message, naming the
+                    // class that could not be instantiated.
                     throw new DqlInternalException(new DqlImplL10n("cannotInstatiatePropertyType").arg(propertyValueType.getName()),e);
                 }
             }
