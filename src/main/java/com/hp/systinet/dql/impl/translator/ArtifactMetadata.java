@@ -59,7 +59,7 @@ class ArtifactMetadata {
     private Condition usingCondition;
 
     private Map<String, RelationMetadata> relationProperties = new HashMap<String, RelationMetadata>();
-    private List<PropertyMetadata> associatedRelationalPropererties = new ArrayList<PropertyMetadata>();
+    private List<PropertyMetadata> associatedRelationalProperties = new ArrayList<PropertyMetadata>();
 
     /**
      * Null until set explicitly.
@@ -296,8 +296,8 @@ class ArtifactMetadata {
         return relationProperties;
     }
 
-    public List<PropertyMetadata> getAssociatedRelationalPropererties() {
-        return associatedRelationalPropererties;
+    public List<PropertyMetadata> getAssociatedRelationalProperties() {
+        return associatedRelationalProperties;
     }
 
     /**

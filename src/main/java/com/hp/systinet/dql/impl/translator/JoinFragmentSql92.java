@@ -87,8 +87,7 @@ public class JoinFragmentSql92 extends JoinFragment {
             }
 
             //merging the condition created/used by us.
-            LogicalCondition newCondition = (LogicalCondition)TranslationHelper.mergeConditions(lastJoin.getOnCondition(), condition);
-            lastJoin.setOnCondition(newCondition);
+            lastJoin.setOnCondition(TranslationHelper.mergeConditions(lastJoin.getOnCondition(), condition));
 
         }
     }

@@ -283,8 +283,8 @@ public class Property2ColumnMapper {
                         }
 
                         FieldMapping2Column fieldMappingInfo = subNode == null ? null : (FieldMapping2Column) subNode.getNodeContent();
-                        AnonymousTableMappingNode tableMappingInfo = propertyResolveResult.getTableNode();
-                        mapRelationalProperty(selectContext, propertyLocalMetadata, propertyMetadata, tableMappingInfo, fieldMappingInfo);
+                        AnonymousTableMappingNode tableNode = propertyResolveResult.getTableNode();
+                        mapRelationalProperty(selectContext, propertyLocalMetadata, propertyMetadata, tableNode, fieldMappingInfo);
                         return;
                     }
 
@@ -292,11 +292,11 @@ public class Property2ColumnMapper {
                         throw new DqlTranslateException(new DqlImplL10n("noPrimitiveType").arg(propertyRef.toString()));
                     }
                     FieldMapping2Column fieldMappingInfo = (FieldMapping2Column) subNode.getNodeContent();
-                    AnonymousTableMappingNode tableMappingInfo = fieldMappingInfo.getTableNode();
+                    AnonymousTableMappingNode tableNode = fieldMappingInfo.getTableNode();
 
                     realSubpropertyName = TranslationHelper.getRealSubpropertyName(prefixNames, propertyMetadata.getSubPropertyNames());
                     TableMappingNodeExtended tableMappingNodeExtended =
-                            TableMappingNodeTransformer.createTableMappingNodeExtended(tableMappingInfo, infoNamedSubTree, realSubpropertyName, propertyResolveResult.getTableNode());
+                            TableMappingNodeTransformer.createTableMappingNodeExtended(tableNode, infoNamedSubTree, realSubpropertyName, propertyResolveResult.getTableNode());
                     mapGeneralProperty(selectContext, propertyLocalMetadata, propertyMetadata, tableMappingNodeExtended, fieldMappingInfo);
                     return;
                 } else {
@@ -317,9 +317,9 @@ public class Property2ColumnMapper {
         ColumnAlias columnAlias = fieldMappingInfo == null ? null : aliasManager.columnAlias(fieldMappingInfo.getColumnName());
         ArtifactMetadata artifactMetadata = propertyMetadata.getArtifactMetadata();
 
-        AnonymousTableMappingNode anonymousFieldMappingInfo = fieldMappingInfo != null ? fieldMappingInfo.getTableNode() : tableMappingNode;
+        AnonymousTableMappingNode anonymousTableMappingNode = fieldMappingInfo != null ? fieldMappingInfo.getTableNode() : tableMappingNode;
         TableMappingNodeExtended tmnToProcess =
-                TableMappingNodeTransformer.createTableMappingNodeExtended(anonymousFieldMappingInfo, propertyMetadata.getPropertyDescriptor());
+                TableMappingNodeTransformer.createTableMappingNodeExtended(anonymousTableMappingNode, propertyMetadata.getPropertyDescriptor());
 
         TableAlias tableAlias;
         TableAlias relationTableAlias;
@@ -334,11 +334,11 @@ public class Property2ColumnMapper {
         if (dqlClause == DqlClause.SELECT && relationMetadata.getBoundProperty() == null) {
             JoinFragment subselectJoinFragment = new JoinFragment(null, artifactMetadata);
             processTableChain(selectContext, tmnToProcess, null, subselectJoinFragment, true, false, new TableAliasGeneratorImpl(artifactMetadata, true));
-            tableAlias = artifactId == null ? null : subselectJoinFragment.getTableAlias(((TableMappingInfo) tmnToProcess.getNodeContent()).getTableName(), ((TableMappingInfo) tmnToProcess.getNodeContent()).getDiscriminatorColumnValue());
+            tableAlias = artifactId == null ? null : subselectJoinFragment.getTableAlias(tmnToProcess.getNodeContent().getTableName(), tmnToProcess.getNodeContent().getDiscriminatorColumnValue());
             propertyMetadata.setSubselectJoinFragment(subselectJoinFragment);
 
             String relationIdColumn = propertyMetadata.getPropertyDescriptor().isIncomingRelationship() ? "targetId" : "sourceId";
-            relationTableAlias = subselectJoinFragment.getTableAlias(((TableMappingInfo) tableMappingNode.getNodeContent()).getTableName(), ((TableMappingInfo) tableMappingNode.getNodeContent()).getDiscriminatorColumnValue());
+            relationTableAlias = subselectJoinFragment.getTableAlias(tableMappingNode.getNodeContent().getTableName(), tableMappingNode.getNodeContent().getDiscriminatorColumnValue());
             subselectJoinFragment.setLocalForeignKey(new ColumnRef(relationTableAlias, aliasManager.columnAlias(relationIdColumn)));
             ColumnRef keyColumn = artifactMetadata.isAllRevisions() ? artifactMetadata.getHeadRevisionPrimaryKey() : artifactMetadata.getPrimaryKey();
             subselectJoinFragment.setRemoteKey(keyColumn);
@@ -350,9 +350,9 @@ public class Property2ColumnMapper {
             }
             processTableChain(selectContext, tmnToProcess, null, joinFragment, false, propertyMetadata.isMultiValue() && selectContext.isUsedOrCondition(), new TableAliasGeneratorImpl(artifactMetadata, true));
 
-            tableAlias = joinFragment.getTableAlias(((TableMappingInfo) tmnToProcess.getNodeContent()).getTableName(), ((TableMappingInfo) tmnToProcess.getNodeContent()).getDiscriminatorColumnValue());
+            tableAlias = joinFragment.getTableAlias(tmnToProcess.getNodeContent().getTableName(), tmnToProcess.getNodeContent().getDiscriminatorColumnValue());
             result = new ColumnRef(tableAlias, columnAlias);
-            relationTableAlias = joinFragment.getTableAlias(((TableMappingInfo) tableMappingNode.getNodeContent()).getTableName(), ((TableMappingInfo) tableMappingNode.getNodeContent()).getDiscriminatorColumnValue());
+            relationTableAlias = joinFragment.getTableAlias(tableMappingNode.getNodeContent().getTableName(), tableMappingNode.getNodeContent().getDiscriminatorColumnValue());
         }
 
         relationMetadata.setRelationTableAlias(relationTableAlias);
@@ -372,13 +372,13 @@ public class Property2ColumnMapper {
         if (localDqlClause == DqlClause.SELECT && propertyMetadata.isMultiValue()) {
             JoinFragment subselectJoinFragment = new JoinFragment(artifactMetadata.getMainJoinFragment(), artifactMetadata);
             processTableChain(selectContext, tableMappingNode, artifactMetadata, subselectJoinFragment, true, false, new TableAliasGeneratorImpl(artifactMetadata));
-            tableAlias = artifactId == null ? null : subselectJoinFragment.getTableAlias(((TableMappingInfo) tableMappingNode.getNodeContent()).getTableName(), ((TableMappingInfo) tableMappingNode.getNodeContent()).getDiscriminatorColumnValue());
+            tableAlias = artifactId == null ? null : subselectJoinFragment.getTableAlias(tableMappingNode.getNodeContent().getTableName(), tableMappingNode.getNodeContent().getDiscriminatorColumnValue());
             propertyMetadata.setSubselectJoinFragment(subselectJoinFragment);
         } else {
             JoinFragment joinFragment = getJoinFragmentForProperty(selectContext, propertyLocalMetadata, tableMappingNode);
             processTableChain(selectContext, tableMappingNode, artifactMetadata, joinFragment, false, propertyMetadata.isMultiValue() && selectContext.isUsedOrCondition(), new TableAliasGeneratorImpl(artifactMetadata));
 
-            tableAlias = artifactId == null ? null : joinFragment.getTableAlias(((TableMappingInfo) tableMappingNode.getNodeContent()).getTableName(), ((TableMappingInfo) tableMappingNode.getNodeContent()).getDiscriminatorColumnValue());
+            tableAlias = artifactId == null ? null : joinFragment.getTableAlias(tableMappingNode.getNodeContent().getTableName(), tableMappingNode.getNodeContent().getDiscriminatorColumnValue());
             result = new ColumnRef(tableAlias, columnAlias);
         }
 
@@ -408,20 +408,20 @@ public class Property2ColumnMapper {
         TableMappingNodeExtended tableMappingNode =
                 TableMappingNodeTransformer.createTableMappingNodeExtended(anonymousTableMappingNode, propertyMetadata.getPropertyDescriptor());
 
-        String tableName = ((TableMappingInfo) tableMappingNode.getNodeContent()).getTableName();
+        String tableName = tableMappingNode.getNodeContent().getTableName();
         ColumnAlias columnAlias = aliasManager.columnAlias(propertyDescription.getSecond());
 
         TableAlias tableAlias;
         if (localDqlClause == DqlClause.SELECT && propertyMetadata.isMultiValue()) {
             JoinFragment subselectJoinFragment = new JoinFragment(artifactMetadata.getMainJoinFragment(), artifactMetadata);
             processTableChain(selectContext, tableMappingNode, artifactMetadata, subselectJoinFragment, true, false, new TableAliasGeneratorImpl(artifactMetadata));
-            tableAlias = artifactId == null ? null : subselectJoinFragment.getTableAlias(tableName, ((TableMappingInfo) tableMappingNode.getNodeContent()).getDiscriminatorColumnValue());
+            tableAlias = artifactId == null ? null : subselectJoinFragment.getTableAlias(tableName, tableMappingNode.getNodeContent().getDiscriminatorColumnValue());
             propertyMetadata.setSubselectJoinFragment(subselectJoinFragment);
         } else {
             JoinFragment joinFragment = getJoinFragmentForProperty(selectContext, propertyLocalMetadata, tableMappingNode);
             processTableChain(selectContext, tableMappingNode, artifactMetadata, joinFragment, false, propertyMetadata.isMultiValue() && selectContext.isUsedOrCondition(), new TableAliasGeneratorImpl(artifactMetadata));
 
-            tableAlias = artifactId == null ? null : joinFragment.getTableAlias(tableName, ((TableMappingInfo) tableMappingNode.getNodeContent()).getDiscriminatorColumnValue());
+            tableAlias = artifactId == null ? null : joinFragment.getTableAlias(tableName, tableMappingNode.getNodeContent().getDiscriminatorColumnValue());
             result = new ColumnRef(tableAlias, columnAlias);
         }
         propertyMetadata.setTableAlias(tableAlias);
@@ -476,11 +476,11 @@ public class Property2ColumnMapper {
     private String getDiscriminator(String tableName, AnonymousTableMappingNode tableMappingNode) {
         String result = null;
         if (tableName != null) {
-            while(tableMappingNode != null && !tableName.equals(((TableMappingInfo)tableMappingNode.getNodeContent()).getTableName())) {
+            while(tableMappingNode != null && !tableName.equals(tableMappingNode.getNodeContent().getTableName())) {
                 tableMappingNode = tableMappingNode.getParentNode();
             }
             if (tableMappingNode != null) {
-                result = ((TableMappingInfo)tableMappingNode.getNodeContent()).getDiscriminatorColumnValue();
+                result = tableMappingNode.getNodeContent().getDiscriminatorColumnValue();
             }
         }
         return result;
@@ -510,7 +510,7 @@ public class Property2ColumnMapper {
             }
             parentTableMappingInfo = processTableChain(selectContext, parentNode, artifactMetadata, tempJoinFragment, divideJoinCondition, leftJoin, tableAliasGenerator);
         }
-        TableMappingInfo tableMappingInfo = (TableMappingInfo) tableMappingNode.getNodeContent();
+        TableMappingInfo tableMappingInfo = tableMappingNode.getNodeContent();
         String tableName = tableMappingInfo.getTableName();
 
         // containsTable also matches tables in parent fragments, so a table already joined by an

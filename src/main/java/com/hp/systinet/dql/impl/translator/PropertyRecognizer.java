@@ -358,15 +358,15 @@ public class PropertyRecognizer
             // nothing matches.
             propertyName = artifactId;
             artifactId = null;
-            for (ArtifactMetadata riderMetadata : currentMetadata.artifactMetadatas)
+            for (ArtifactMetadata candidateMetadata : currentMetadata.artifactMetadatas)
             {
-               ArtifactDescriptor rider = riderMetadata.getArtifactDescriptor();
-               PropertyDescriptor propertyDescriptorTemp = findProperty(rider, propertyName);
+               ArtifactDescriptor candidateDesc = candidateMetadata.getArtifactDescriptor();
+               PropertyDescriptor propertyDescriptorTemp = findProperty(candidateDesc, propertyName);
                if (propertyDescriptorTemp != null)
-               { // property found in rider
-                  artifactMetadata = riderMetadata;
-                  artifactDesc = rider;
-                  artifactId = riderMetadata.getArtifactId();
+               { // property found in candidateDesc
+                  artifactMetadata = candidateMetadata;
+                  artifactDesc = candidateDesc;
+                  artifactId = candidateMetadata.getArtifactId();
                   if (propertyDescriptor != null)
                   { // ambiguous property
                      throw new DqlTranslateException(new DqlImplL10n("ambiguousProperty").arg(propertyRef.toString()));
@@ -994,12 +994,12 @@ public class PropertyRecognizer
    /**
     * Returns null when there is no descriptor, including when the artifact metadata has none.
     */
-   private PropertyDescriptor findProperty(ArtifactDescriptor rider, String propertyName)
+   private PropertyDescriptor findProperty(ArtifactDescriptor artifactDesc, String propertyName)
    {
       PropertyDescriptor result = null;
-      if (rider != null)
+      if (artifactDesc != null)
       {
-         result = rider.getPropertyDescriptor(propertyName);
+         result = artifactDesc.getPropertyDescriptor(propertyName);
       }
       return result;
    }
@@ -1150,8 +1150,8 @@ public class PropertyRecognizer
       PropertyDescriptor propertyDescriptor = relationPropertyMetadata.getPropertyDescriptor();
       String sourceArtifactId = relationPropertyMetadata.getArtifactId();
 
-      boolean isIncomming = propertyDescriptor.isIncomingRelationship();
-      List<ArtifactDescriptor> possibleArtifactDescs = isIncomming ? propertyDescriptor
+      boolean isIncoming = propertyDescriptor.isIncomingRelationship();
+      List<ArtifactDescriptor> possibleArtifactDescs = isIncoming ? propertyDescriptor
          .getSourceArtifactDescriptors() : propertyDescriptor.getTargetArtifactDescriptors();
       boolean inJoin = true;
       for (int index = artifactIndex; index >= 0 && inJoin; index--)
@@ -1204,8 +1204,8 @@ public class PropertyRecognizer
       PropertyDescriptor propertyDescriptor = relationPropertyMetadata.getPropertyDescriptor();
       String sourceArtifactId = relationPropertyMetadata.getArtifactId();
 
-      boolean isIncomming = propertyDescriptor.isIncomingRelationship();
-      List<ArtifactDescriptor> possibleArtifactDescs = isIncomming ? propertyDescriptor
+      boolean isIncoming = propertyDescriptor.isIncomingRelationship();
+      List<ArtifactDescriptor> possibleArtifactDescs = isIncoming ? propertyDescriptor
          .getSourceArtifactDescriptors() : propertyDescriptor.getTargetArtifactDescriptors();
       boolean inJoin = true;
       for (int index = artifactIndex; index >= 0 && inJoin; index--)

@@ -209,10 +209,10 @@ public class SelectComposer {
         if(join == null) {
             return;
         }
-        TableAlias am1Alias = aliasManager.tableAlias(am.getArtifactId());
+        TableAlias artifactAlias = aliasManager.tableAlias(am.getArtifactId());
         PropertyRef usingProperty = join.getUsingPropertyRef();
         if(usingProperty != null) {
-            Condition usingCondition = joinViaRelation(selectContext, am, usingProperty, am1Alias);
+            Condition usingCondition = joinViaRelation(selectContext, am, usingProperty, artifactAlias);
             am.setUsingCondition(usingCondition);
         }
     }
@@ -283,8 +283,7 @@ public class SelectComposer {
         setWhereCondition(subselect, fragment);
         nestSelectList(selectContext, am, subselect);
         SelectStatement selectStatement = new SelectStatement(subselect);
-        TableRef newRight = new TableRef(selectStatement, aliasManager.tableAlias(am.getArtifactId()));
-        return newRight;
+        return new TableRef(selectStatement, aliasManager.tableAlias(am.getArtifactId()));
     }
 
     /**
@@ -373,7 +372,7 @@ public class SelectComposer {
         
         // nested new relations
         
-        for(PropertyMetadata propertyMeta : artifactMetadata.getAssociatedRelationalPropererties()) { 
+        for(PropertyMetadata propertyMeta : artifactMetadata.getAssociatedRelationalProperties()) { 
         RelationMetadata relationMetadata = propertyMeta.getRelationMetadata();
         // Only bound relation columns are exported here. Unbound ones are joined through the
         // multiproperty fragment instead.
@@ -514,7 +513,7 @@ public class SelectComposer {
             ArtifactMetadata currentArtifactMetadata, PropertyRef propertyRef, TableAlias nestingAlias) {
         PropertyMetadata propertyMetadata = selectContext.propertyToMetadata.get(propertyRef);
         ArtifactMetadata resourceArtifactMetadata = propertyMetadata.getArtifactMetadata();
-        TableAlias artifactId = aliasManager.tableAlias(resourceArtifactMetadata.getArtifactId());
+        TableAlias resourceArtifactAlias = aliasManager.tableAlias(resourceArtifactMetadata.getArtifactId());
         ColumnRef sourcePrimaryKey = getIdColumnOfHeadRevision(resourceArtifactMetadata);
         RelationMetadata relationMetadata = propertyMetadata.getRelationMetadata();
         boolean boundProperty = relationMetadata.getBoundProperty() != null;
@@ -539,40 +538,40 @@ public class SelectComposer {
         PropertyDescriptor propertyDescriptor = propertyMetadata.getPropertyDescriptor();
         // An outgoing relation matches the resource to sourceId, and an incoming one matches it to
         // targetId. The target side uses the opposite column.
-        boolean isIncomming = propertyDescriptor.isIncomingRelationship();
+        boolean isIncoming = propertyDescriptor.isIncomingRelationship();
         // A nested side that is not the current artifact, or any unbound relation, must be
         // compared outside the subselect through the exported columns. This applies only when the
         // current artifact is nested too.
-        if(resourceArtifactMetadata.isNested() && (!artifactId.equals(currentArtifactAlias) 
+        if(resourceArtifactMetadata.isNested() && (!resourceArtifactAlias.equals(currentArtifactAlias) 
                 || !boundProperty) && currentArtifactMetadata.isNested()) {
             LogicalCondition sourceCondition = bindRelationTableDeeply(selectContext, currentArtifactMetadata,
                     relationTableAlias, nestingAlias, sourcePrimaryKey, 
-                    !isIncomming, resourceArtifactMetadata, boundProperty, currentRelation);
+                    !isIncoming, resourceArtifactMetadata, boundProperty, currentRelation);
             result.addCondition(sourceCondition);
         }else{
             LogicalCondition sourceCondition = bindRelationTable(sourcePrimaryKey,
-                    relationTableAlias, !isIncomming, currentRelation, 
+                    relationTableAlias, !isIncoming, currentRelation, 
                     currentArtifactMetadata.isNested());
             currentArtifactFragment.addCondition(sourceCondition);
         }
         
         if (targetArtifactMetadata != null) {
-            TableAlias targetArtifactId = aliasManager.tableAlias(targetArtifactMetadata.getArtifactId());
+            TableAlias targetArtifactAlias = aliasManager.tableAlias(targetArtifactMetadata.getArtifactId());
             ColumnRef targetPrimaryKey = getIdColumnOfHeadRevision(targetArtifactMetadata);
 
             if(targetPrimaryKey == null) {
                 throw new DqlTranslateException(new DqlImplL10n("unknownTargetArtifact").arg(propertyRef));
             }
 
-            if (targetArtifactMetadata.isNested() && !targetArtifactId.equals(currentArtifactAlias)  
+            if (targetArtifactMetadata.isNested() && !targetArtifactAlias.equals(currentArtifactAlias)  
                     && currentArtifactMetadata.isNested()) {
                 LogicalCondition targetCondition = bindRelationTableDeeply(selectContext, 
                         currentArtifactMetadata, relationTableAlias, nestingAlias, targetPrimaryKey, 
-                        isIncomming, targetArtifactMetadata, boundProperty, currentRelation);
+                        isIncoming, targetArtifactMetadata, boundProperty, currentRelation);
                 result.addCondition(targetCondition);
             }else{
                 LogicalCondition targetCondition = bindRelationTable(targetPrimaryKey,
-                        relationTableAlias, isIncomming, currentRelation, 
+                        relationTableAlias, isIncoming, currentRelation, 
                         currentArtifactMetadata.isNested());
                 currentArtifactFragment.addCondition(targetCondition);
             }
@@ -643,16 +642,16 @@ public class SelectComposer {
                 aliasManager.columnAlias(relationRev));
         ColumnRef relationRevToColumn = new ColumnRef(relationTableAlias,
                 aliasManager.columnAlias(relationRevTo));
-        ComparisonCondition c1 = new ComparisonCondition(ComparisonCondition.Operator.GREATEROREQUALS,
+        ComparisonCondition fromRevisionCondition = new ComparisonCondition(ComparisonCondition.Operator.GREATEROREQUALS,
                 resourceRevColumn, relationRevColumn);
-        LogicalCondition c2 = new LogicalCondition(LogicalCondition.Operator.OR,
+        LogicalCondition toRevisionCondition = new LogicalCondition(LogicalCondition.Operator.OR,
                 new ComparisonCondition(ComparisonCondition.Operator.LESSOREQUALS, 
                         resourceRevColumn, relationRevToColumn),
                 new ComparisonCondition(ComparisonCondition.Operator.EQUALS, 
                         relationRevToColumn, new NumberExpression(0L))
         ); 
-        andCondition.addCondition(c1);
-        andCondition.addCondition(c2);
+        andCondition.addCondition(fromRevisionCondition);
+        andCondition.addCondition(toRevisionCondition);
     }
 
     /**
@@ -816,11 +815,11 @@ public class SelectComposer {
             if(currentRelation) {
                 addCurrentRelationCondition(subselectJoinFragment, relationTableAlias);
             } else {
-                boolean isIncomming = propertyMetadata.getPropertyDescriptor().isIncomingRelationship();
+                boolean isIncoming = propertyMetadata.getPropertyDescriptor().isIncomingRelationship();
                 ColumnRef sourcePrimaryKey = getIdColumnOfHeadRevision(artifactMetadata);
                 LogicalCondition sourceCondition = new LogicalCondition(LogicalCondition.Operator.AND);
-                String relRev = isIncomming ? "targetRevision" : "sourceRevision";
-                String relRevTo = isIncomming ? "targetRevisionTo" : "sourceRevisionTo";
+                String relRev = isIncoming ? "targetRevision" : "sourceRevision";
+                String relRevTo = isIncoming ? "targetRevisionTo" : "sourceRevisionTo";
                 TableAlias artifactAlias = aliasManager.tableAlias(artifactMetadata.getArtifactId());
                 if (artifactMetadata.isNested()) {
                     TableAlias nestingAlias = sourcePrimaryKey.getTableAlias();
@@ -910,7 +909,7 @@ public class SelectComposer {
                     RelationMetadata relationMetadata = propertyMetadata.getRelationMetadata();
                     if(relationMetadata != null && relationMetadata.getCurrentArtifact() != null) {
                         ArtifactMetadata currentArtifactMetadata = relationMetadata.getCurrentArtifact();
-                        currentArtifactMetadata.getAssociatedRelationalPropererties().add(propertyMetadata);
+                        currentArtifactMetadata.getAssociatedRelationalProperties().add(propertyMetadata);
                     }
                 }
             }
@@ -934,7 +933,7 @@ public class SelectComposer {
                     sourceArtifactMetadata.setRevNumberPropertyMetadata(revNumMetadata);
                 }
                 ArtifactMetadata currentArtifactMetadata = relationMetadata.getCurrentArtifact();
-                PropertyRef propertyRef = (PropertyRef)relationMetadata.getProperties().get(0);
+                PropertyRef propertyRef = relationMetadata.getProperties().get(0);
                 // a subquery joins the relation through a use of its own
                 for(PropertyRef use : relationMetadata.getProperties()) {
                     if(selectContext.propertyToLocalMetadata.containsKey(use)) {

@@ -106,24 +106,24 @@ public class TableMappingNodeTransformer {
     }
 
     /**
-     * Returns the first node of subPropertyTmis whose content differs from propertyTmis at the
+     * Returns the first node of subPropertyTmns whose content differs from propertyTmns at the
      * same position, else the first extra node, else null when the two chains match in full.
      */
-    private static AnonymousTableMappingNode getFirstNonMatchingNode(List<AnonymousTableMappingNode> subPropertyTmis, List<AnonymousTableMappingNode> propertyTmis) {
+    private static AnonymousTableMappingNode getFirstNonMatchingNode(List<AnonymousTableMappingNode> subPropertyTmns, List<AnonymousTableMappingNode> propertyTmns) {
         AnonymousTableMappingNode subPropertyTmn;
         AnonymousTableMappingNode propertyTmn;
         int i;
-        // Assumes subPropertyTmis is at least as long as propertyTmis; a shorter one throws
+        // Assumes subPropertyTmns is at least as long as propertyTmns; a shorter one throws
         // IndexOutOfBoundsException once its end is passed.
-        for (i = 0; i < propertyTmis.size(); i++) {
-            subPropertyTmn = subPropertyTmis.get(i);
-            propertyTmn = propertyTmis.get(i);
+        for (i = 0; i < propertyTmns.size(); i++) {
+            subPropertyTmn = subPropertyTmns.get(i);
+            propertyTmn = propertyTmns.get(i);
             if (!subPropertyTmn.getNodeContent().equals(propertyTmn.getNodeContent())){
                 return subPropertyTmn;
             }
         }
-        if (i < subPropertyTmis.size()){
-            return subPropertyTmis.get(i);
+        if (i < subPropertyTmns.size()){
+            return subPropertyTmns.get(i);
         }
         return null;
     }

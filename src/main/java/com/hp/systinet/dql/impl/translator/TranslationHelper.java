@@ -35,8 +35,8 @@ public class TranslationHelper {
     /**
      * Compares two DQL aliases; a null first alias never matches.
      */
-    public static boolean matchIdentifiers(TableAlias propertyName1, TableAlias propertyName2) {
-        return (propertyName1 != null) && propertyName1.equals(propertyName2);
+    public static boolean matchIdentifiers(TableAlias alias1, TableAlias alias2) {
+        return (alias1 != null) && alias1.equals(alias2);
     }
 
     /**

@@ -43,7 +43,7 @@ public class TraverseContext {
         return currentDqlClause;
     }
 
-    public void setCurrentSelectItem(int currentSelectItemOrder) {
+    public void setCurrentSelectItemOrder(int currentSelectItemOrder) {
         this.currentSelectItemOrder = currentSelectItemOrder;
     }
 

@@ -72,9 +72,9 @@ public class TraverseTreeContext {
 
     public void setTraverseContext(DqlNode dqlNode, TraverseContext childContext) {
         // Replaces any earlier list for this node with a one-element list.
-        List<TraverseContext> contextlist = new ArrayList<TraverseContext>();
-        contextlist.add(childContext);
-        selectToContextList.put(dqlNode, contextlist);
+        List<TraverseContext> contextList = new ArrayList<TraverseContext>();
+        contextList.add(childContext);
+        selectToContextList.put(dqlNode, contextList);
 
     }
 

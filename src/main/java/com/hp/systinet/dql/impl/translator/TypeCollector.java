@@ -138,8 +138,8 @@ public class TypeCollector extends DqlHandler<TraverseTreeContext> {
             List<TraverseContext> childContexts2 = treeContext.getTraverseContextList(subselectCouple.getSelectPart2());
             // The couple owns the contexts of both branches, so an outer query sees every branch.
             // For example, two subselects give a two-element list.
-            List<TraverseContext> chilContexts = concatLists(childContexts1, childContexts2);
-            treeContext.setTraverseContextList(subselectCouple, chilContexts);
+            List<TraverseContext> childContexts = concatLists(childContexts1, childContexts2);
+            treeContext.setTraverseContextList(subselectCouple, childContexts);
         }
     }
 
@@ -166,10 +166,10 @@ public class TypeCollector extends DqlHandler<TraverseTreeContext> {
                 // Each select item is tagged with its zero-based position so null expressions can
                 // be tied to their column.
                 for (SelectItem item : selectItems) {
-                    currentContext.setCurrentSelectItem(i++);
+                    currentContext.setCurrentSelectItemOrder(i++);
                     handleSelectItem(item, treeContext);
                 }
-                currentContext.setCurrentSelectItem(0);
+                currentContext.setCurrentSelectItemOrder(0);
             }
             currentContext.setCurrentDqlClause(DqlClause.FROM);
             List<FromItem> fromItems = subselect.getFromItems();

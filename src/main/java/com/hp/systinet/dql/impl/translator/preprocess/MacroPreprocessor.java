@@ -104,9 +104,7 @@ public class MacroPreprocessor extends DqlHandler<Object> implements DqlPreproce
             throw new DqlTranslateException(new DqlImplL10n("preproc.macroParameter").arg(macro.getName()));
         }
 
-        String value = ((StringExpression) expression).getValue();
-
-        return value;
+        return ((StringExpression) expression).getValue();
     }
 
     /**
