@@ -58,7 +58,7 @@ public class OriginalDbMediatorWrapper implements DbMediatorVirtuallyEnhanced {
         AnonymousTableMappingNode parentHeadNode, previousHistoricalNode = null, firstHistoricalNode = null;        
         AnonymousTableMappingNode actualHistoricalNode;
         do {
-            TableMappingInfo tmi = (TableMappingInfo) actualHeadNode.getNodeContent();
+            TableMappingInfo tmi = actualHeadNode.getNodeContent();
             TableMappingInfo historicalTmi = new TableMappingInfo(
                     makeHistoricalTableName(tmi.getTableName()), tmi.getPkColumnName(), tmi.getFkColumnName());
             historicalTmi.setDiscriminatorColumnName(tmi.getDiscriminatorColumnName());

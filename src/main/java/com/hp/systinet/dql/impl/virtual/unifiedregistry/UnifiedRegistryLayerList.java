@@ -75,11 +75,11 @@ public class UnifiedRegistryLayerList {
         try {
             // Each layer is initialized with the one below it, starting from the base registry, so
             // later ids sit higher in the stack.
-            UnifiedRegistryLayer predecesor = originalUnifiedRegistry;
+            UnifiedRegistryLayer predecessor = originalUnifiedRegistry;
             for (UnifiedRegistryLayer unifiedRegistryLayer : sorted) {
                 try {
-                    unifiedRegistryLayer.initialize(predecesor);
-                    predecesor = unifiedRegistryLayer;
+                    unifiedRegistryLayer.initialize(predecessor);
+                    predecessor = unifiedRegistryLayer;
                 } catch (RuntimeException e) {
                     log.error("", e);
                     // Rethrown after logging, so the outer handler wraps it. On failure

@@ -18,7 +18,6 @@ public abstract class AbstractEditableLayer implements UnifiedRegistryLayer, Cus
 
     protected UnifiedRegistryLayer predecessor;
     protected String layerId;
-    protected AbstractEditableLayer thisEditableLayer = this;
 
     protected CustomizableModelMultiRegistry cmmr;
 
@@ -71,7 +70,7 @@ public abstract class AbstractEditableLayer implements UnifiedRegistryLayer, Cus
         cmmr = new CustomizableModelMultiRegistry(predecessor){
             @Override
             public void edit() {
-                thisEditableLayer.edit(cm);
+                AbstractEditableLayer.this.edit(cm);
                 cm.rebuildCache();
             }
         };

@@ -108,22 +108,20 @@ public class AclWritablePropertyLayer extends AbstractEditableLayer {
                 String id = lastRevision ? "id" : "fk_ry_resource";
                 // The CASE turns the filter into '1' or '0', which the boolean property expects;
                 // every row of the table gets a value.
-                String subselectInFrom = "(SELECT r.id AS " + NESTED_ID_COL +
+                return "(SELECT r.id AS " + NESTED_ID_COL +
                         ", CASE WHEN " + authorizer.createResourceAccessFilter(SecurityContext.current(), "r.m_owner", "r.m_ownerLowerCase", "r." + id, Action.WRITE) +
                         " THEN '1' ELSE '0' END AS " + WRITABLE_VALUE_COL +
                         " FROM " + (lastRevision ? "ry_resource" : "ry_resource_Rev") + " r)";
-                return subselectInFrom;
             }
 
             // Same shape as the writable subselect, but the condition is the share filter, which
             // depends only on the resource id and not on the user.
             private String generateSharedSubselect(boolean lastRevision) {
                 String id = lastRevision ? "id" : "fk_ry_resource";
-                String subselectInFrom = "(SELECT r.id AS " + NESTED_ID_COL +
+                return "(SELECT r.id AS " + NESTED_ID_COL +
                         ", CASE WHEN " + authorizer.createResourceShareFilter("r." + id) +
                         " THEN '1' ELSE '0' END AS " + SHARED_VALUE_COL +
                         " FROM " + (lastRevision ? "ry_resource" : "ry_resource_Rev") + " r)";
-                return subselectInFrom;
             }
         };
     }

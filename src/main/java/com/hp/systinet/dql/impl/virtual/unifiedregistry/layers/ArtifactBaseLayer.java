@@ -155,7 +155,7 @@ public class ArtifactBaseLayer extends AbstractEditableLayer {
                 TableResolveResult result = lastRevision ? tableResolveResult : tableResolveResultRev;
                 if (!artifactIsArtifactBase(artifactSdmName)) {
                     result = DbMediatorResultCloner.cloneTableResolvResult(result);
-                    TableMappingInfo resourceTMI = (TableMappingInfo) result.getLeafTableNode().getNodeContent();
+                    TableMappingInfo resourceTMI = result.getLeafTableNode().getNodeContent();
                     resourceTMI.setDiscriminatorColumnName("fk_artifactType");
                     resourceTMI.setDiscriminatorColumnValue(artifactSdmName);
                 }
@@ -238,7 +238,7 @@ public class ArtifactBaseLayer extends AbstractEditableLayer {
      * node on the way. A null table name would throw here.
      */
     private void clearRyResourceDiscriminators(AnonymousTableMappingNode anonymousTableMappingNode) {
-        TableMappingInfo mappingInfo = (TableMappingInfo)anonymousTableMappingNode.getNodeContent();
+        TableMappingInfo mappingInfo = anonymousTableMappingNode.getNodeContent();
         String tableName =  mappingInfo.getTableName();
         if (tableName.equals("ry_resource") || tableName.equals("ry_resource_Rev")) {
             mappingInfo.setDiscriminatorColumnName(null);

@@ -17,7 +17,6 @@ import com.hp.systinet.soa.tools.sdm.hbmgenerator.struct.NamedFieldMappingNode;
 import com.hp.systinet.soa.tools.sdm.hbmgenerator.struct.PropertyResolveResult;
 import com.hp.systinet.soa.tools.sdm.hbmgenerator.struct.TableMappingInfo;
 import com.hp.systinet.soa.tools.sdm.namingstrategy.trees.NamedSubTree;
-import com.hp.systinet.soa.tools.sdm.namingstrategy.trees.NamedTreeNodeTemplate;
 
 /**
  * Layer that adds the multi-valued virtual "_category" property and resolves it onto the category
@@ -60,9 +59,9 @@ public class CategoryPropertyLayer extends AbstractEditableLayer {
 
                     // The three subfields taxonomyURI, name and val map to the columns taxUri,
                     // name and val of the same joined table, all typed as Category.
-                    fieldMappingTree.addSubNode((NamedTreeNodeTemplate) new NamedFieldMappingNode(new FieldMapping2Column("taxonomyURI", Category.class.getCanonicalName(), anTableMappingNode, "taxUri", false)));
-                    fieldMappingTree.addSubNode((NamedTreeNodeTemplate) new NamedFieldMappingNode(new FieldMapping2Column("name", Category.class.getCanonicalName(), anTableMappingNode, "name", false)));
-                    fieldMappingTree.addSubNode((NamedTreeNodeTemplate) new NamedFieldMappingNode(new FieldMapping2Column("val", Category.class.getCanonicalName(), anTableMappingNode, "val", false)));
+                    fieldMappingTree.addSubNode(new NamedFieldMappingNode(new FieldMapping2Column("taxonomyURI", Category.class.getCanonicalName(), anTableMappingNode, "taxUri", false)));
+                    fieldMappingTree.addSubNode(new NamedFieldMappingNode(new FieldMapping2Column("name", Category.class.getCanonicalName(), anTableMappingNode, "name", false)));
+                    fieldMappingTree.addSubNode(new NamedFieldMappingNode(new FieldMapping2Column("val", Category.class.getCanonicalName(), anTableMappingNode, "val", false)));
 
                     return new PropertyResolveResult(fieldMappingTree, anTableMappingNode);
 

@@ -128,7 +128,6 @@ public class ChildrenPropertiesOnArtifactBaseLayer extends AbstractEditableLayer
 
         artifactToUnionDecomposition = new HashMap<String, TreeSet<String>>();
         for (String artifactName : artifactNamesToProvideProperties) {
-            CustomizableArtifactDescriptor cad = cm.modelCache.nameToArtifact.get(artifactName);
             // Every artifact providing properties must have a children entry in the cache. The
             // TreeSet keeps leaves in name order, which fixes union aliases and discriminator
             // strings.
@@ -180,7 +179,7 @@ public class ChildrenPropertiesOnArtifactBaseLayer extends AbstractEditableLayer
             if (stringSubPropertyDescriptorPair.getSecond().isLeaf()) {
                 // Example: property "address" with subproperty "city" gives "address.city".
                 String fullName = propertyName + "." + concatenate(Arrays.asList(stringSubPropertyDescriptorPair.getFirst()), ".");
-                if (isSubproperyMultiple(fullName, propertyTypeDescriptor))
+                if (isSubpropertyMultiple(fullName, propertyTypeDescriptor))
                     continue;
                 propertyDecomposition.put(fullName, propertyIsUsedOnArtifact);
             }
@@ -276,7 +275,7 @@ public class ChildrenPropertiesOnArtifactBaseLayer extends AbstractEditableLayer
             if (parent != null)
                 node = parent;
         }
-        TableMappingInfo tmi = (TableMappingInfo) node.getNodeContent();
+        TableMappingInfo tmi = node.getNodeContent();
 
         // A discriminator on fk_artifactType that lists as many types as artifactBase has concrete
         // leaves filters nothing, so it is dropped. Example: 5 leaves on artifactBase and the
@@ -325,7 +324,7 @@ public class ChildrenPropertiesOnArtifactBaseLayer extends AbstractEditableLayer
             if (parent != null)
                 node = parent;
         }
-        TableMappingInfo tmi = (TableMappingInfo) node.getNodeContent();
+        TableMappingInfo tmi = node.getNodeContent();
 
         if  ((((lastRevision && tmi.getTableName().equals("ry_resource"))
                || (!lastRevision && tmi.getTableName().equals("ry_resource_Rev")))
@@ -455,7 +454,7 @@ public class ChildrenPropertiesOnArtifactBaseLayer extends AbstractEditableLayer
      * leaf below a multiple subproperty also counts as multiple. Example: "p.a.b" checks ["a"] and
      * then ["a","b"]. A name without a dot gives false.
      */
-    private boolean isSubproperyMultiple(String propertyOrSubpropertyName, PropertyTypeDescriptor propertyTypeDescriptor) {
+    private boolean isSubpropertyMultiple(String propertyOrSubpropertyName, PropertyTypeDescriptor propertyTypeDescriptor) {
         if (propertyOrSubpropertyName.contains(".")) {
             StringTokenizer stringTokenizer = new StringTokenizer(propertyOrSubpropertyName, ".");
             List<String> subProperties = new ArrayList<String>();
@@ -491,8 +490,7 @@ public class ChildrenPropertiesOnArtifactBaseLayer extends AbstractEditableLayer
             resourceTMI.setDiscriminatorColumnName("fk_artifactType");
             resourceTMI.setDiscriminatorColumnValue(concatenate(leafArtifactNames, ","));
         }
-        AnonymousTableMappingNode anonymousTableMappingNode = new AnonymousTableMappingNode(resourceTMI);
-        return anonymousTableMappingNode;
+        return new AnonymousTableMappingNode(resourceTMI);
     }
 
 
@@ -565,18 +563,18 @@ public class ChildrenPropertiesOnArtifactBaseLayer extends AbstractEditableLayer
                         artifactId++;
                         List<SelectItem> selectItems = new ArrayList<SelectItem>();
                         ArrayList<FromItem> fromItems = new ArrayList<FromItem>();
-                        selectItems.add(new SelectItem(new PropertyRef(new String[]{"a" + artifactId, VIRTUAL_PROPERTY_ID}), "id", false));
+                        selectItems.add(new SelectItem(new PropertyRef(new String[]{ARTIFACT_ALIAS_PREFIX + artifactId, VIRTUAL_PROPERTY_ID}), "id", false));
                         for (String usedPropOrSubproperty : specialPropOrSubPropertyNames) {
                             String propName = CustomizableModelUtils.propertyHead(usedPropOrSubproperty);
                             boolean isDefined = (mycm.modelCache.artifactNameAndPropertyNameToCardinality.get(artifactName).containsKey(propName));
                             if (isDefined) {
                                 // property names come in form a.b.c.d
-                                String[] propParts = ("a" + artifactId + "." + usedPropOrSubproperty).split("\\.");
+                                String[] propParts = (ARTIFACT_ALIAS_PREFIX + artifactId + "." + usedPropOrSubproperty).split("\\.");
                                 selectItems.add(new SelectItem(new PropertyRef(propParts), generateColNameFromPropOrSubproperty(usedPropOrSubproperty), false));
                             } else
                                 selectItems.add(new SelectItem(new NullExpression(), generateColNameFromPropOrSubproperty(usedPropOrSubproperty), false));
                         }
-                        ArtifactRef fromRef = new ArtifactRef(artifactName, "a" + artifactId);
+                        ArtifactRef fromRef = new ArtifactRef(artifactName, ARTIFACT_ALIAS_PREFIX + artifactId);
                         fromItems.add(fromRef);
                         // Historical queries need every revision, not only the last one.
                         if (!lastRevision)
@@ -591,7 +589,7 @@ public class ChildrenPropertiesOnArtifactBaseLayer extends AbstractEditableLayer
                     for (String usedPropOrSubproperty : specialPropOrSubPropertyNames) {
                         resourceSelectItems.add(new SelectItem(new NullExpression(), generateColNameFromPropOrSubproperty(usedPropOrSubproperty), false));
                     }
-                    ArtifactRef resourceFromRef = new ArtifactRef(ARTIFACT_BASE, "a" + artifactId);
+                    ArtifactRef resourceFromRef = new ArtifactRef(ARTIFACT_BASE, ARTIFACT_ALIAS_PREFIX + artifactId);
                     resourceFromItems.add(resourceFromRef);
                     if (!lastRevision)
                         resourceFromRef.addModifier(ArtifactRef.Modifier.all_rev);
@@ -795,7 +793,7 @@ public class ChildrenPropertiesOnArtifactBaseLayer extends AbstractEditableLayer
                             alreadyAddedSubnodesStrings.add(subs);
 
                             boolean special = tableAndUnionDescriptor.getSecond().getSpecialPropOrSubPropertyNames().contains(propertyName + "." + subs);
-                            boolean single = !isSubproperyMultiple(propertyName + "." + subs, propertyType);
+                            boolean single = !isSubpropertyMultiple(propertyName + "." + subs, propertyType);
 
                             NamedTreeNodeTemplate<FieldMappingInfo> subNode;
                             // The last segment becomes a column of the union table. An
@@ -803,7 +801,7 @@ public class ChildrenPropertiesOnArtifactBaseLayer extends AbstractEditableLayer
                             // joined through the FK column id.
                             if (special && single) {   // special single subproperty is mapped onto the union, joined via FK
                                 AnonymousTableMappingNode resourceNode = prepareResourceNode(artifactSdmName, lastRevision);
-                                ((TableMappingInfo) resourceNode.getNodeContent()).setFkColumnName("id");
+                                resourceNode.getNodeContent().setFkColumnName("id");
                                 if (i == (subNodesString.length - 1)) {
                                     subNode = new NamedFieldMappingNode(new FieldMapping2Column(subNodesString[i], propertyType.getSubPropertyDescriptor(subsArray.toArray(new String[subsArray.size()])).getFieldClass().getCanonicalName(), prepareAllTableNode(artifactSdmName, artifactMeta, lastRevision), generateColNameFromPropOrSubproperty(propertyName + "." + subs), false));
                                 } else {
@@ -835,9 +833,9 @@ public class ChildrenPropertiesOnArtifactBaseLayer extends AbstractEditableLayer
 
                                     boolean startsWithSubs = true;
                                     for (int i1 = 0; i1 < subsSplit.length; i1++) {
-                                        String s1 = subsSplit[i1];
-                                        String s2 = subPropertyNameSplit[i1];
-                                        if (!s1.equals(s2)) {
+                                        String subsPart = subsSplit[i1];
+                                        String subPropertyNamePart = subPropertyNameSplit[i1];
+                                        if (!subsPart.equals(subPropertyNamePart)) {
                                             startsWithSubs = false;
                                             break;
                                         }

@@ -176,7 +176,7 @@ public class ChildrenPropertiesOnArtifactBaseWithoutUnionLayer extends AbstractE
             if (stringSubPropertyDescriptorPair.getSecond().isLeaf()) {
                 String fullName = propertyName + "."
                         + concatenate(Arrays.asList(stringSubPropertyDescriptorPair.getFirst()), ".");
-                if (!isSubproperyMultiple(fullName, propertyTypeDescriptor))
+                if (!isSubpropertyMultiple(fullName, propertyTypeDescriptor))
                     propertyDecomposition.put(fullName, propertyIsUsedOnArtifacts);
 
             }
@@ -267,7 +267,7 @@ public class ChildrenPropertiesOnArtifactBaseWithoutUnionLayer extends AbstractE
             if (parent != null)
                 node = parent;
         }
-        TableMappingInfo tmi = (TableMappingInfo) node.getNodeContent();
+        TableMappingInfo tmi = node.getNodeContent();
         if (lastRevision && tmi.getTableName().equals("ry_resource") || !lastRevision
                 && tmi.getTableName().equals("ry_resource_Rev")) {
             // When the list covers every concrete artifact under artifactBase, the filter would
@@ -399,7 +399,7 @@ public class ChildrenPropertiesOnArtifactBaseWithoutUnionLayer extends AbstractE
      * then [a,b]. The result is true as soon as any step is multiple. A name without a dot is
      * never treated as multiple.
      */
-    private boolean isSubproperyMultiple(String propertyOrSubpropertyName, PropertyTypeDescriptor propertyTypeDescriptor) {
+    private boolean isSubpropertyMultiple(String propertyOrSubpropertyName, PropertyTypeDescriptor propertyTypeDescriptor) {
         if (propertyOrSubpropertyName.contains(".")) {
             StringTokenizer stringTokenizer = new StringTokenizer(propertyOrSubpropertyName, ".");
             List<String> subProperties = new ArrayList<String>();
@@ -548,12 +548,12 @@ public class ChildrenPropertiesOnArtifactBaseWithoutUnionLayer extends AbstractE
                             ArtifactDescriptor descriptorAB = predecessor.getArtifactRegistry().getArtifactDescriptor(
                                     ARTIFACT_BASE);
                             if (descriptorAB.isPropertyDefined(propertyName)) {
-                                Pair<TableResolveResult, String> tempResult = predecessor.getDbMediatorVE()
+                                Pair<TableResolveResult, String> artifactBaseResult = predecessor.getDbMediatorVE()
                                         .resolveArtifactPrimitiveProperty(ARTIFACT_BASE, propertyName,
                                                 lastRevision, artifactMeta);
                                 // Cloned before the root discriminator is changed, in the same way
                                 // as the complex property case below.
-                                TableResolveResult tableResolveResult = DbMediatorResultCloner.cloneTableResolvResult(tempResult
+                                TableResolveResult tableResolveResult = DbMediatorResultCloner.cloneTableResolvResult(artifactBaseResult
                                         .getFirst());
                                 AnonymousTableMappingNode tableMappingNode = tableResolveResult.getLeafTableNode();
                                 // The discriminator belongs on the root table node, the resource
@@ -561,9 +561,9 @@ public class ChildrenPropertiesOnArtifactBaseWithoutUnionLayer extends AbstractE
                                 while (tableMappingNode.getParentNode() != null)
                                     tableMappingNode = tableMappingNode.getParentNode();
                                 AnonymousTableMappingNode anonymousTableMappingNode = prepareResourceNode(artifactSdmName, lastRevision);
-                                ((TableMappingInfo) tableMappingNode.getNodeContent()).setDiscriminatorColumnName(((TableMappingInfo) anonymousTableMappingNode.getNodeContent()).getDiscriminatorColumnName());
-                                ((TableMappingInfo) tableMappingNode.getNodeContent()).setDiscriminatorColumnValue(((TableMappingInfo) anonymousTableMappingNode.getNodeContent()).getDiscriminatorColumnValue());
-                                return new Pair(tableResolveResult, tempResult.getSecond());
+                                tableMappingNode.getNodeContent().setDiscriminatorColumnName(anonymousTableMappingNode.getNodeContent().getDiscriminatorColumnName());
+                                tableMappingNode.getNodeContent().setDiscriminatorColumnValue(anonymousTableMappingNode.getNodeContent().getDiscriminatorColumnValue());
+                                return new Pair(tableResolveResult, artifactBaseResult.getSecond());
                             } else {
                                 return doResolveArtifactPrimitiveProperty(artifactSdmName, propertyName,
                                         lastRevision, artifactMeta, tableAndUnionDescriptor.getSecond());
@@ -684,9 +684,8 @@ public class ChildrenPropertiesOnArtifactBaseWithoutUnionLayer extends AbstractE
                 TableMappingInfo propertyTmi = new TableMappingInfo(propertyTableName, "id", "fk_resource_id");
                 propertyTmi.setDiscriminatorColumnName(PROPERTY_NAME_COL);
                 propertyTmi.setDiscriminatorColumnValue(propertyName);
-                AnonymousTableMappingNode result = new AnonymousTableMappingNode(propertyTmi,
+                return new AnonymousTableMappingNode(propertyTmi,
                         anonymousTableMappingNode);
-                return result;
             }
 
             // Builds the table chain for a subproperty path recursively, one level per path
@@ -762,12 +761,12 @@ public class ChildrenPropertiesOnArtifactBaseWithoutUnionLayer extends AbstractE
                     } else if (matchIdentifiersAtBegin(new String[] { "categoryGroups", "categories" }, subPropertyPath)) {
                         AnonymousTableMappingNode parentTableMappingNode = prepareResourceNode(artifactName,
                                 lastRevision);
-                        TableMappingInfo propertyTmi1 = new TableMappingInfo(getTableName("rygt_ctgryPtyGroup",
+                        TableMappingInfo categoryGroupTmi = new TableMappingInfo(getTableName("rygt_ctgryPtyGroup",
                                 lastRevision), "id", "fk_id");
-                        TableMappingInfo propertyTmi2 = new TableMappingInfo(getTableName("rygt_ctgryPty",
+                        TableMappingInfo categoryTmi = new TableMappingInfo(getTableName("rygt_ctgryPty",
                                 lastRevision), "id", "fk_rygt_ctgryPtyGroup");
-                        result = new AnonymousTableMappingNode(propertyTmi2, new AnonymousTableMappingNode(
-                                propertyTmi1, parentTableMappingNode));
+                        result = new AnonymousTableMappingNode(categoryTmi, new AnonymousTableMappingNode(
+                                categoryGroupTmi, parentTableMappingNode));
                     } else if (matchIdentifiersAtBegin(new String[] { "categoryGroups" }, subPropertyPath)) {
                         AnonymousTableMappingNode parentTableMappingNode = prepareResourceNode(artifactName,
                                 lastRevision);
@@ -844,7 +843,7 @@ public class ChildrenPropertiesOnArtifactBaseWithoutUnionLayer extends AbstractE
             // ('a','b'). Any other value becomes an equality filter. The parent of the original
             // node is kept.
             private AnonymousTableMappingNode optionalTable(AnonymousTableMappingNode node, boolean lastRevision) {
-                TableMappingInfo mappingInfo = (TableMappingInfo) node.getNodeContent();
+                TableMappingInfo mappingInfo = node.getNodeContent();
                 String resourceTableName = lastRevision ? "ry_resource" : "ry_resource_Rev";
                 StringBuilder tableName = new StringBuilder();
                 tableName.append("(SELECT R.id AS nestedId, P.* FROM ").append(resourceTableName).append(
@@ -936,20 +935,20 @@ public class ChildrenPropertiesOnArtifactBaseWithoutUnionLayer extends AbstractE
                                 NamedTreeNodeTemplate<FieldMappingInfo> subNode = null;
                                 if (!alreadyAddedSubnodesStrings.contains(subs)) {
                                     alreadyAddedSubnodesStrings.add(subs);
-                                    boolean multiple = isSubproperyMultiple(propertyName + "." + subs,
+                                    boolean multiple = isSubpropertyMultiple(propertyName + "." + subs,
                                             propertyType);
                                     SubPropertyDescriptor subPropertyDescriptor = propertyType
                                             .getSubPropertyDescriptor(subsArray
                                                     .toArray(new String[subsArray.size()]));
                                     if (subPropertyDescriptor.isLeaf()) {
-                                        subNode = (NamedTreeNodeTemplate) new NamedFieldMappingNode(new FieldMapping2Column(
+                                        subNode = new NamedFieldMappingNode(new FieldMapping2Column(
                                                 subNodesString[i], subPropertyDescriptor.getFieldClass()
                                                         .getCanonicalName(), prepareSubPropertyTableNode(
                                                         artifactSdmName, propertyName, propertyDescriptor,
                                                         subsArray, lastRevision, artifactMeta),
                                                 getPropertyColumnName(subNodesString[i]), multiple));
                                     } else {
-                                        subNode = (NamedTreeNodeTemplate) new NamedFieldMappingNode(new FieldMapping2Table(
+                                        subNode = new NamedFieldMappingNode(new FieldMapping2Table(
                                                 subNodesString[i], subPropertyDescriptor.getFieldClass()
                                                         .getCanonicalName(), prepareSubPropertyTableNode(
                                                         artifactSdmName, propertyName, propertyDescriptor,

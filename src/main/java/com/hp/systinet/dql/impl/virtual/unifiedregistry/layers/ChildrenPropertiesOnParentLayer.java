@@ -45,26 +45,26 @@ public class ChildrenPropertiesOnParentLayer extends AbstractEditableLayer {
             if (children != null && !children.isEmpty())
                 continue;
             Set<Pair<String, Cardinality>> set = new HashSet<Pair<String, Cardinality>>();
-            String tempArtifactName = artifact.artifactSdmName;
-            CustomizableModel.CustomizableArtifactDescriptor tempArtifact;
+            String currentArtifactName = artifact.artifactSdmName;
+            CustomizableModel.CustomizableArtifactDescriptor currentArtifact;
             // The walk stops at the base or at an artifact with no primary parent, so the base
             // never receives descendant properties.
-            while (tempArtifactName != null && !tempArtifactName.equals(ARTIFACT_BASE)) {
+            while (currentArtifactName != null && !currentArtifactName.equals(ARTIFACT_BASE)) {
                 // Assumes every name on the parent chain is in the cache; a missing ancestor would
                 // throw a NullPointerException on the next line.
-                tempArtifact = cm.modelCache.nameToArtifact.get(tempArtifactName);
+                currentArtifact = cm.modelCache.nameToArtifact.get(currentArtifactName);
                 // The set carries everything gathered below this artifact, so each ancestor
                 // receives the union of its whole subtree, and a property reached along several
                 // leaf paths is kept once.
-                set.addAll(tempArtifact.myIntrinsicNonInheritableProperties);
+                set.addAll(currentArtifact.myIntrinsicNonInheritableProperties);
                 // The list is replaced by the accumulated set, so its order is not kept and
                 // duplicates collapse. For example, a leaf with {a} under a parent with {b} leaves
                 // the parent holding {a, b}.
-                tempArtifact.myIntrinsicNonInheritableProperties = new ArrayList<Pair<String,Cardinality>>(set);
+                currentArtifact.myIntrinsicNonInheritableProperties = new ArrayList<Pair<String,Cardinality>>(set);
                 // Inheritable properties are added after the assignment so that they are passed
                 // further up but are not copied into this artifact's own non-inheritable list.
-                set.addAll(tempArtifact.myIntrinsicInheritableProperties);
-                tempArtifactName = tempArtifact.primaryParentArtifactName;
+                set.addAll(currentArtifact.myIntrinsicInheritableProperties);
+                currentArtifactName = currentArtifact.primaryParentArtifactName;
             }
         }
         this.mycm = cm;

@@ -59,7 +59,7 @@ public class DomainNamePropertyLayer extends AbstractEditableLayer {
                 if (PROPERTY_NAME.equals(propertyName)) {
                     // join the artifact's resource table to the domain table via m_domainId
                     AnonymousTableMappingNode resourceNode = DbMediatorDelegateUtils.prepareResourceNode(DomainNamePropertyLayer.this.getArtifactRegistry().getArtifactDescriptor(artifactSdmName), lastRevision);
-                    TableMappingInfo entityMappingInfo = (TableMappingInfo) resourceNode.getNodeContent();
+                    TableMappingInfo entityMappingInfo = resourceNode.getNodeContent();
                     // Puts m_domainId in the resource node's key column, which serves as the join
                     // column to the domain table.
                     entityMappingInfo.setPkColumnName("m_domainId");

@@ -225,7 +225,7 @@ public class LFPropertiesLayer extends AbstractEditableLayer {
          // Wraps a derived table, joined on its id column, under the resource node of the artifact
          // type. Each view must therefore expose the artifact or revision id as "id".
          private TableResolveResult prepareTableResolveResult(String artifactSdmName, boolean lastRevision, String tableName) {
-            AnonymousTableMappingNode node = new AnonymousTableMappingNode(new TableMappingInfo(tableName, "id", "id"),
+            AnonymousTableMappingNode node = new AnonymousTableMappingNode(new TableMappingInfo(tableName, ID, ID),
                   DbMediatorDelegateUtils.prepareResourceNode(LFPropertiesLayer.this.getArtifactRegistry().getArtifactDescriptor(artifactSdmName), lastRevision));
             return new TableResolveResult(node);
          }
@@ -324,11 +324,11 @@ public class LFPropertiesLayer extends AbstractEditableLayer {
          // Selects which head view to use. A query touching only the process id keeps the cheaper
          // view without the rylf_process join.
          private String getHeadTableName(ArtifactSelectMetadata artifactMeta) {
-            return isGovernanaceProcessTableRequested(artifactMeta) ? getHeadTableNameWithProcess() : getHeadTableName();
+            return isGovernanceProcessTableRequested(artifactMeta) ? getHeadTableNameWithProcess() : getHeadTableName();
          }
 
          // The process table is only joined when the whole process, its name or its uuid is selected.
-         private boolean isGovernanaceProcessTableRequested(ArtifactSelectMetadata artifactMeta) {
+         private boolean isGovernanceProcessTableRequested(ArtifactSelectMetadata artifactMeta) {
             Set<String> subpropertiesUsedInSelect = artifactMeta.getPropsAndSubpropertiesUsedInSelect();
             // The set holds dotted paths such as "_governanceProcess.name". Selecting only the
             // process id does not trigger the join.

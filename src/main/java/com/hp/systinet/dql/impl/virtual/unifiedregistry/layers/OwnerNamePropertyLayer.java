@@ -88,7 +88,7 @@ public class OwnerNamePropertyLayer extends AbstractEditableLayer {
 
         // Both joins are LEFT JOINs, so every resource row is kept. The column is NULL when no
         // branch finds a value.
-        String res = "(SELECT R.id, \n" +
+        return "(SELECT R.id, \n" +
                 "  case \n" +
                 "    when " + substringFunction + "(R.m_owner, 1, " + prefixLength + ")='" + "_sstntgrp:" + "' then "
                 + finalGroup + "\n" +
@@ -98,7 +98,6 @@ public class OwnerNamePropertyLayer extends AbstractEditableLayer {
                 "FROM " + (lastRevision ? "ry_resource" : "ry_resource_Rev") + " R \n" +
                 "  LEFT JOIN ryga_contact person ON R.m_owner = person.loginName_val\n" +
                 "  LEFT JOIN shared_roles SH ON R.m_owner = '" + "_sstntrl:" + "' " + concatenationOperator + " SH.roleId)";
-        return res;
     }
 
     @Override

@@ -194,7 +194,7 @@ public class RelationAsPropertyLayer extends AbstractEditableLayer {
      */
     private class RelationUseTypeSubproperty implements SubPropertyDescriptor {
 
-        private String[] fieldClass;
+        private String[] fieldPath;
 
         private PropertyTypeDescriptor parent;
 
@@ -203,9 +203,9 @@ public class RelationAsPropertyLayer extends AbstractEditableLayer {
 
             // The field path is the parent path with the name appended, e.g. {} plus "rType" gives
             // {"rType"}.
-            fieldClass = new String[parentFieldPath.length + 1];
-            System.arraycopy(parentFieldPath, 0, fieldClass, 0, parentFieldPath.length);
-            fieldClass[parentFieldPath.length] = name;
+            fieldPath = new String[parentFieldPath.length + 1];
+            System.arraycopy(parentFieldPath, 0, fieldPath, 0, parentFieldPath.length);
+            fieldPath[parentFieldPath.length] = name;
         }
 
         public SubPropertyDescriptor getParentSubPropertyDescriptor() {
@@ -221,7 +221,7 @@ public class RelationAsPropertyLayer extends AbstractEditableLayer {
         }
 
         public String[] getFieldPath() {
-            return fieldClass;
+            return fieldPath;
         }
 
         public boolean isMultiple() {

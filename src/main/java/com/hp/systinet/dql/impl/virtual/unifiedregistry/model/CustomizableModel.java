@@ -368,10 +368,10 @@ public final class CustomizableModel implements Cloneable {
             for (CustomizableArtifactDescriptor artifact : artifacts) {
                 Set<String> singleProp = new HashSet<String>();
                 Set<String> multiProp = new HashSet<String>();
-                Set<String> allChildsAndParent = new HashSet<String>(artifactNameToAllChildrenArtifactNames.get(artifact.artifactSdmName));
-                allChildsAndParent.add(artifact.artifactSdmName);
+                Set<String> allChildrenAndParent = new HashSet<String>(artifactNameToAllChildrenArtifactNames.get(artifact.artifactSdmName));
+                allChildrenAndParent.add(artifact.artifactSdmName);
 
-                for (String child : allChildsAndParent) { // collecting all single and multiple properties for all children
+                for (String child : allChildrenAndParent) { // collecting all single and multiple properties for all children
                     // Every descendant name must have an entry from the earlier cardinality step.
                     // Artifacts that are only named as parents and never listed themselves have
                     // none, so get would return null here.

@@ -35,12 +35,6 @@ public abstract class CustomizableModelMultiRegistry implements ArtifactRegistry
     protected CustomizableModel cm;
     
     /**
-     * Lets the inner delegate classes reach the enclosing registry; it is the same object as
-     * CustomizableModelMultiRegistry.this.
-     */
-    protected CustomizableModelMultiRegistry outerThis = this;
-    
-    /**
      * Use the predecessor registry to get the original model
      * Call edit() to modify the model
      * Use this as a registry
@@ -99,7 +93,7 @@ public abstract class CustomizableModelMultiRegistry implements ArtifactRegistry
             return artifact.isVirtual;
         }
         public ArtifactDescriptor getExtendedArtifactDescriptor() {
-            return outerThis.getArtifactDescriptor(artifact.primaryParentArtifactName);
+            return CustomizableModelMultiRegistry.this.getArtifactDescriptor(artifact.primaryParentArtifactName);
         }
         public Set<ArtifactDescriptor> getDirectChildrenArtifacts() {
             return getSomeChildrenArtifacts(true);
@@ -107,14 +101,14 @@ public abstract class CustomizableModelMultiRegistry implements ArtifactRegistry
         private Set<ArtifactDescriptor> getSomeChildrenArtifacts(boolean direct) {
             // Direct children come from one map and all descendants from another; an artifact with
             // no entry yields an empty set.
-            Set<String> directChildrenNames = (direct? cm.modelCache.artifactNameToChildrenArtifactNames: cm.modelCache.artifactNameToAllChildrenArtifactNames).get(artifactSdmName);
-            HashSet<ArtifactDescriptor> directChildrenArtifactDescriptors = new HashSet<ArtifactDescriptor>();
-            if (directChildrenNames != null) {
-                for (String directChildrenName: directChildrenNames) {
-                    directChildrenArtifactDescriptors.add(getArtifactDescriptor(directChildrenName));
+            Set<String> childrenNames = (direct? cm.modelCache.artifactNameToChildrenArtifactNames: cm.modelCache.artifactNameToAllChildrenArtifactNames).get(artifactSdmName);
+            HashSet<ArtifactDescriptor> childrenArtifactDescriptors = new HashSet<ArtifactDescriptor>();
+            if (childrenNames != null) {
+                for (String childName: childrenNames) {
+                    childrenArtifactDescriptors.add(getArtifactDescriptor(childName));
                 }
             }
-            return directChildrenArtifactDescriptors;
+            return childrenArtifactDescriptors;
         }
         public Set<ArtifactDescriptor> getChildrenArtifacts() {
             return getSomeChildrenArtifacts(false);
@@ -172,7 +166,7 @@ public abstract class CustomizableModelMultiRegistry implements ArtifactRegistry
             }
             // The result carries the artifact specific cardinality, so the same property name can
             // yield different descriptors per artifact.
-            return outerThis.getPropertyDescriptorWithCardinality(propertyName, cardinality);
+            return CustomizableModelMultiRegistry.this.getPropertyDescriptorWithCardinality(propertyName, cardinality);
         }
 
         public boolean isPropertyDefined(String propertyName) {
@@ -241,7 +235,7 @@ public abstract class CustomizableModelMultiRegistry implements ArtifactRegistry
             while (tempArtifactName != null) {
                 final CustomizableModel.CustomizableArtifactDescriptor descriptor = cm.modelCache.nameToArtifact.get(tempArtifactName);
                 for (String groupName: descriptor.myIntrinsicPropertyGroups) {
-                    groupDescriptors.add(outerThis.getPropertyGroupDescriptor(groupName));
+                    groupDescriptors.add(CustomizableModelMultiRegistry.this.getPropertyGroupDescriptor(groupName));
                 }
                 tempArtifactName = descriptor.primaryParentArtifactName;
             }
@@ -353,13 +347,13 @@ public abstract class CustomizableModelMultiRegistry implements ArtifactRegistry
         public PropertyDescriptor getInversePropertyDescriptor() {
             // The inverse is fetched with null cardinality, so it carries no artifact specific
             // cardinality.
-            return outerThis.getPropertyDescriptorWithCardinality(propertyDescriptor.relationPropertyInverseName, null);
+            return CustomizableModelMultiRegistry.this.getPropertyDescriptorWithCardinality(propertyDescriptor.relationPropertyInverseName, null);
         }
 
         public List<ArtifactDescriptor> getArtifactDescriptorsForNames(List<String> names) {
             ArrayList<ArtifactDescriptor> artifactDescriptors = new ArrayList<ArtifactDescriptor>();
-            for (String fromArtifactName: names) {
-                artifactDescriptors.add(outerThis.getArtifactDescriptor(fromArtifactName));
+            for (String artifactName: names) {
+                artifactDescriptors.add(CustomizableModelMultiRegistry.this.getArtifactDescriptor(artifactName));
             }
             return artifactDescriptors;
         }
@@ -437,7 +431,7 @@ public abstract class CustomizableModelMultiRegistry implements ArtifactRegistry
                 // property not found
                 return null;
             }
-            return outerThis.getPropertyDescriptorWithCardinality(propName, cardinality);
+            return CustomizableModelMultiRegistry.this.getPropertyDescriptorWithCardinality(propName, cardinality);
         }
 
         public Class<?> getPropertyGroupClass() {

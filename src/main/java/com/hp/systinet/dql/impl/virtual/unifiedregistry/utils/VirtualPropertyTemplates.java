@@ -88,7 +88,7 @@ public class VirtualPropertyTemplates {
                 return propertyValueType;
             }
 
-            public SubPropertyDescriptor getSubPropertyDescriptor(String... strings) {
+            public SubPropertyDescriptor getSubPropertyDescriptor(String... fieldPath) {
                 // Simple properties have no sub-properties; both lookups throw instead of
                 // returning null or an empty list.
                 throw new SdmException(new DqlImplL10n("nosubproperties"));
@@ -139,15 +139,15 @@ public class VirtualPropertyTemplates {
                 return Category.class;
             }
 
-            public SubPropertyDescriptor getSubPropertyDescriptor(String... strings) {
+            public SubPropertyDescriptor getSubPropertyDescriptor(String... fieldPath) {
                 // Only single-segment paths are recognised; nested paths and unknown names give
                 // null.
-                if (strings.length != 1) return null;
-                if (VAL.equals(strings[0])) {
+                if (fieldPath.length != 1) return null;
+                if (VAL.equals(fieldPath[0])) {
                     return new SubPropertyDescriptorImpl(String.class, new String[]{VAL}, false, true, this);
-                } else if (NAME.equals(strings[0])) {
+                } else if (NAME.equals(fieldPath[0])) {
                     return new SubPropertyDescriptorImpl(String.class, new String[]{NAME}, false, true, this);
-                } else if (TAXONOMY_URI.equals(strings[0])) {
+                } else if (TAXONOMY_URI.equals(fieldPath[0])) {
                     return new SubPropertyDescriptorImpl(String.class, new String[]{TAXONOMY_URI}, false, true, this);
                 }
                 return null;
@@ -202,7 +202,7 @@ public class VirtualPropertyTemplates {
                 return DocumentRelationship.class;
             }
 
-            public SubPropertyDescriptor getSubPropertyDescriptor(String... strings) {
+            public SubPropertyDescriptor getSubPropertyDescriptor(String... fieldPath) {
                 return null;
             }
 
@@ -253,14 +253,14 @@ public class VirtualPropertyTemplates {
                 return null;
             }
 
-            public SubPropertyDescriptor getSubPropertyDescriptor(String... strings) {
-                if (strings.length != 1) return null;
-                if (ID.equals(strings[0])) {
+            public SubPropertyDescriptor getSubPropertyDescriptor(String... fieldPath) {
+                if (fieldPath.length != 1) return null;
+                if (ID.equals(fieldPath[0])) {
                     // A single-name lookup types id as Long and uuid as Uuid.
                     return new SubPropertyDescriptorImpl(Long.class, new String[]{ID}, false, true, this);
-                } else if (NAME.equals(strings[0])) {
+                } else if (NAME.equals(fieldPath[0])) {
                     return new SubPropertyDescriptorImpl(String.class, new String[]{NAME}, false, true, this);
-                } else if (UUID.equals(strings[0])) {
+                } else if (UUID.equals(fieldPath[0])) {
                     return new SubPropertyDescriptorImpl(Uuid.class, new String[]{UUID}, false, true, this);
                 }
                 return null;
