@@ -45,16 +45,16 @@ import java.util.List;
  * default.
  */
 public abstract class SqlHandler<Param> {
-    protected void handleSqlStatement(SqlStatement dql,Param parameter){
-        if(dql == null){
+    protected void handleSqlStatement(SqlStatement statement,Param parameter){
+        if(statement == null){
             return;
         }
         // SelectStatement is the only supported statement type; any other type raises
         // DqlInternalException.
-        if ( dql instanceof SelectStatement ){
-            handleSelect((SelectStatement)dql, parameter);
+        if ( statement instanceof SelectStatement ){
+            handleSelect((SelectStatement)statement, parameter);
         } else{
-            throw new DqlInternalException(new DqlImplL10n("dqlHandler.unknownType").arg(dql.getClass().getName()).arg(dql));
+            throw new DqlInternalException(new DqlImplL10n("dqlHandler.unknownType").arg(statement.getClass().getName()).arg(statement));
         }
     }
 

@@ -12,8 +12,7 @@ public class SqlPrinter {
         SqlStringBuilder builder = new SqlStringBuilder();        
         builder.setRoot(abstractSqlNode);
         abstractSqlNode.toString(builder);
-        String result = builder.toString();
-        return result;
+        return builder.toString();
     }  
     public static String print_debug(AbstractSqlNode abstractSqlNode){
         SqlStringBuilder builder = new SqlStringBuilder();
@@ -21,7 +20,6 @@ public class SqlPrinter {
         // Same as print, but with the builder's debug-friendly formatting enabled.
         builder.setDebugFriendly(true);
         abstractSqlNode.toString(builder);
-        String result = builder.toString();
-        return result;
+        return builder.toString();
     }
 }

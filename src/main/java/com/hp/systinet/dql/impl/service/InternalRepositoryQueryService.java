@@ -49,8 +49,7 @@ public class InternalRepositoryQueryService {
 
     public DqlStatement parse(String dql) {
         DqlParser parser = new DqlParser();
-        DqlStatement dqlStatement = parser.parse(dql);
-        return dqlStatement;
+        return parser.parse(dql);
     }
     
     /**
@@ -103,8 +102,8 @@ public class InternalRepositoryQueryService {
      */
     public DqlResult executeQuery(TranslationHolder translationHolder, Pagination pagination, List<Object> positionalArguments, Map<String, Object> namedArguments) {
 
-        Class[] classForFetcher = translationHolder.getFetcherClasses();
-        SingleQuery singleQuery = new SingleQuery(translationHolder.getTranslatedSqlString(), null, new ListFetcher(classForFetcher));
+        Class[] fetcherClasses = translationHolder.getFetcherClasses();
+        SingleQuery singleQuery = new SingleQuery(translationHolder.getTranslatedSqlString(), null, new ListFetcher(fetcherClasses));
         if ( pagination != null ) {
             singleQuery.setPaging(new Paging(pagination.getFirst(), pagination.getCount(), pagination.isTotalCountOptional()));
         }
@@ -114,40 +113,39 @@ public class InternalRepositoryQueryService {
         if ( argumentValues.size() > 0 ) {
             singleQuery.setParameterSetter(new DqlParameterSetter(argumentValues));
         }
-        List<Object> list = null;
+        List<Object> fetchedRows = null;
         Result<Object> queryResult = null;
         try {
             
             queryResult = QueryHandler.executeQueryStatic(singleQuery);
-            list = queryResult.getData();
+            fetchedRows = queryResult.getData();
         } catch (Exception e) {
             throw new DqlExecutionException(e);
         }
-        List<List<Object>> ret = new ArrayList<List<Object>>();
-        if ( list != null ) {
-            for ( Object obj : list ) {
-                ret.add((List<Object>) obj);
+        List<List<Object>> rows = new ArrayList<List<Object>>();
+        if ( fetchedRows != null ) {
+            for ( Object row : fetchedRows ) {
+                rows.add((List<Object>) row);
             }
         }
         // Must run after the rows are copied and before the result is built, so that no stream
         // values reach callers.
-        ret = decorateData(ret, classForFetcher);
+        rows = decorateData(rows, fetcherClasses);
         ListDescription listDescription = queryResult.getListDescription();
         // -1 marks a request made without pagination.
         int requestedCount = pagination == null ? -1 : pagination.getCount();
-        DqlResult result = new DqlResultImpl(ret, translationHolder.getQueryMetadata(), new PaginationMetadata(requestedCount, listDescription.getIncludeCount(), listDescription.getActualCount(), listDescription.getListHead()), translationHolder.getWarnings());
-        return result;
+        return new DqlResultImpl(rows, translationHolder.getQueryMetadata(), new PaginationMetadata(requestedCount, listDescription.getIncludeCount(), listDescription.getActualCount(), listDescription.getListHead()), translationHolder.getWarnings());
     }
     
     /**
      * Rows are changed in place; the same list is returned. Row values are indexed in
      * fetcher-class order.
      */
-    private List<List<Object>> decorateData( List<List<Object>> data, Class[] classForFetcher) throws DqlException {
+    private List<List<Object>> decorateData( List<List<Object>> data, Class[] fetcherClasses) throws DqlException {
         try {
             for ( List<Object> row : data ) {
-                for (int i =0; i<classForFetcher.length; i++) {
-                    if ( InputStream.class.isAssignableFrom(classForFetcher[i]) ) {
+                for (int i =0; i<fetcherClasses.length; i++) {
+                    if ( InputStream.class.isAssignableFrom(fetcherClasses[i]) ) {
                         //Read the stream and return a string object
                         String newValue = streamToString( (InputStream) row.get(i) );
                         row.set(i, newValue);

@@ -118,19 +118,19 @@ public class TranslationHolder {
     public Class[] getFetcherClasses() {
         DqlResultMetadata metadata = getQueryMetadata();
         List<String> columnNames = metadata.enumerateColumnNames();
-        int numberOfParameters = columnNames.size();
-        Class[] classForFetcher = new Class[numberOfParameters];
-        for (int i=0; i<numberOfParameters; i++) {
+        int columnCount = columnNames.size();
+        Class[] fetcherClasses = new Class[columnCount];
+        for (int i=0; i<columnCount; i++) {
             PropertyDescriptor propertyDescriptor = null;
             ColumnMetadata colMetadata = metadata.getColumnMetadata(i);
             // Only ColumnMetadataImpl carries a property descriptor; other columns pass null, so
             // they are never fetched as BLOB streams.
             if ( colMetadata instanceof ColumnMetadataImpl ) {
-                propertyDescriptor = ((ColumnMetadataImpl)colMetadata).getPropertyDescriptor();
+                propertyDescriptor = colMetadata.getPropertyDescriptor();
             }
-            classForFetcher[i] = fetcherMapping.forClass(colMetadata.getColumnValueClass(), propertyDescriptor);
+            fetcherClasses[i] = fetcherMapping.forClass(colMetadata.getColumnValueClass(), propertyDescriptor);
         }
-        return classForFetcher;
+        return fetcherClasses;
     }
 
     /**
@@ -138,7 +138,7 @@ public class TranslationHolder {
      * gives [a,b,a].
      */
     public static List<Object> applyArguments(Pair<List<Set<Integer>>, Map<String, Set<Integer>>> mapping, List<Object> positionalArguments, Map<String, Object> namedArguments) {
-        ArrayList<Object> list = new ArrayList<Object>();
+        ArrayList<Object> bindValues = new ArrayList<Object>();
         // The count must match exactly; extra or missing positional arguments are both rejected.
         if ( positionalArguments.size() != mapping.getFirst().size() ) {
             throw new DqlException(new DqlImplL10n("wrongApplyPositionalArgs").arg(mapping.getFirst().size()).arg(positionalArguments.size()));
@@ -152,8 +152,8 @@ public class TranslationHolder {
             // makes the loop throw NullPointerException.
             Set<Integer> posSet = mapping.getFirst().get(index++);
             for ( int pos : posSet ) {
-                enlargeArrayList(list, pos+1);
-                list.set(pos, arg);
+                enlargeArrayList(bindValues, pos+1);
+                bindValues.set(pos, arg);
             }
         }
         for ( Map.Entry<String, Object> nameAndArg : namedArguments.entrySet() ) {
@@ -163,11 +163,11 @@ public class TranslationHolder {
                 return throwNamedMappingProblem(mapping.getSecond(), namedArguments);
             }
             for ( int pos : posSet ) {
-                enlargeArrayList(list, pos+1);
-                list.set(pos, nameAndArg.getValue());
+                enlargeArrayList(bindValues, pos+1);
+                bindValues.set(pos, nameAndArg.getValue());
             }
         }
-        return list;
+        return bindValues;
     }
 
     /**

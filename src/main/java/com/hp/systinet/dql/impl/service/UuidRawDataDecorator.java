@@ -27,9 +27,9 @@ public class UuidRawDataDecorator implements RawDataDecorator {
                 if (columnClasses[columnIndex] == Uuid.class){
                     // These columns arrive as String because the fetcher mapping fetches Uuid
                     // columns as String.
-                    String column = (String) row.get(columnIndex);
-                    if(column != null) {
-                        row.set(columnIndex, PropertiesUtil.toUuid(column));
+                    String value = (String) row.get(columnIndex);
+                    if(value != null) {
+                        row.set(columnIndex, PropertiesUtil.toUuid(value));
                     }
                 }
             }

@@ -402,8 +402,8 @@ public class DqlValidator extends DqlHandler<DqlValidatorContext> {
                             boolean found = false;
                             // iterate over the mutual fields
                             for (String mutuallyRequired : mutuallyRequiredStructures) {
-                                Field mutuallyrequiredField = getField(structure, mutuallyRequired, context);
-                                if (!isNullOrEmpty(structure, mutuallyrequiredField, context)) {
+                                Field mutuallyRequiredField = getField(structure, mutuallyRequired, context);
+                                if (!isNullOrEmpty(structure, mutuallyRequiredField, context)) {
                                     found = true;
                                     break;
                                 }
@@ -425,15 +425,15 @@ public class DqlValidator extends DqlHandler<DqlValidatorContext> {
     /**
      * Reports an unknown field name as an error and returns null; callers must cope with the null.
      */
-    private Field getField(Object structure, String required, DqlValidatorContext context) {
+    private Field getField(Object structure, String fieldName, DqlValidatorContext context) {
         Field field = null;
         try {
-            field = structure.getClass().getDeclaredField(required);
+            field = structure.getClass().getDeclaredField(fieldName);
         } catch (NoSuchFieldException e) {
             //ignore
         }
         if (field == null) {
-            context.addValidationResultItem(new DqlStatusItem(DqlStatusItem.Severity.ERROR, new DqlImplL10n("dqlValidator.unknownField").arg(structure.getClass().getName() + "." + required)));
+            context.addValidationResultItem(new DqlStatusItem(DqlStatusItem.Severity.ERROR, new DqlImplL10n("dqlValidator.unknownField").arg(structure.getClass().getName() + "." + fieldName)));
         }
         return field;
     }

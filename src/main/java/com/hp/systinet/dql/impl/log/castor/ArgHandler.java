@@ -25,11 +25,11 @@ public class ArgHandler implements FieldHandler {
      * Builds a new list so the request's own argument list is left as it was; a null list stays
      * null, and non-Uuid values pass through unchanged.
      */
-    private Object modifyUuids(List namedArgs) {
-        if (namedArgs == null) return null;
+    private Object modifyUuids(List args) {
+        if (args == null) return null;
 
         List result = new ArrayList();
-        Iterator argIter = namedArgs.iterator();
+        Iterator argIter = args.iterator();
         while (argIter.hasNext()) {
             Object value = argIter.next();
             if (value instanceof Uuid) {
