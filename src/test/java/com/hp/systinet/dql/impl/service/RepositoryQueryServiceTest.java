@@ -102,7 +102,7 @@ public class RepositoryQueryServiceTest {
         assertEquals(Arrays.asList("name", "_uuid", "environment", "criticality.val", "n"), metadata.enumerateColumnNames());
         assertEquals(String.class, metadata.getColumnValueClass("name"));
         assertEquals(Uuid.class, metadata.getColumnValueClass("_uuid"));
-        // isMultiple() of the columns is always false (first commit); the descriptor tells the cardinality
+        // isMultiple() of the columns is always false; the descriptor tells the cardinality
         assertFalse(metadata.getColumnMetadata(0).getPropertyDescriptor().getPropertyCardinality().isMultiple());
         assertTrue(metadata.getColumnMetadata(2).getPropertyDescriptor().getPropertyCardinality().isMultiple());
         assertEquals(DqlPropertyKind.ModelSubProperty, metadata.getColumnMetadata(3).getPropertyKind());

@@ -33,7 +33,7 @@ public class RelationAndChildrenLayersTest {
             + "UR-childrenOnArtifactBaseWithoutUnion,UR-blob,UR-relationAsProperty,UR-relationCorrector,"
             + "UR-mediatorLogging,UR-cache";
 
-    private static final String UUID = "5a1e0000-0000-4000-8000-0000000000";
+    private static final String UUID_PREFIX = "5a1e0000-0000-4000-8000-0000000000";
 
     private static RepositoryQueryService variant;
 
@@ -58,8 +58,8 @@ public class RelationAndChildrenLayersTest {
 
     @Test
     public void relationsNavigateBothWays() {
-        assertEquals(Arrays.asList("Billing Service|" + UUID + "32", "Inventory Service|" + UUID + "33",
-                "Order Service|" + UUID + "31 , " + UUID + "32", "Shipping Service|" + UUID + "31"),
+        assertEquals(Arrays.asList("Billing Service|" + UUID_PREFIX + "32", "Inventory Service|" + UUID_PREFIX + "33",
+                "Order Service|" + UUID_PREFIX + "31 , " + UUID_PREFIX + "32", "Shipping Service|" + UUID_PREFIX + "31"),
                 rows("select s.name, s._relation.target from businessService s order by s.name"));
         // the obsolete soft relation of Order Service to Echo WS is left out
         assertEquals(Arrays.asList("Inventory Service"),
@@ -67,7 +67,7 @@ public class RelationAndChildrenLayersTest {
         assertEquals(Arrays.asList("Order WS|Order Service", "Order WS|Shipping Service"),
                 rows("select w.name, s.name from webService w join businessService s using w.usedBy"
                         + " where w.name = 'Order WS' order by s.name"));
-        assertEquals(Arrays.asList("Payment WS"), rows("select w.name from webService w where w.usedBy.target = ?", UUID + "22"));
+        assertEquals(Arrays.asList("Payment WS"), rows("select w.name from webService w where w.usedBy.target = ?", UUID_PREFIX + "22"));
         assertEquals(Arrays.asList("Payment WS|Billing Service"), rows("select w.name, s.name from webService w"
                 + " join businessService s on bind(s._relation, w) where s.name = 'Billing Service'"));
     }
@@ -96,7 +96,7 @@ public class RelationAndChildrenLayersTest {
                         "Stock WS|https://stock.example.com/ws"},
                 {"select a.name, a.criticality.val from artifactBase a where a.criticality.val = 'high' order by a.name",
                         "Inventory Service|high", "Order Service|high"},
-                {"select a.name, a.uses.target from artifactBase a where a.name = 'Billing Service'", "Billing Service|" + UUID + "32"},
+                {"select a.name, a.uses.target from artifactBase a where a.name = 'Billing Service'", "Billing Service|" + UUID_PREFIX + "32"},
                 {"select p.name, p._owner from systemProperties p where p.name like 'A%' order by p.name",
                         "Administrator|admin", "Alice Smith|alice", "Americas|admin"}};
         for (String[] c : cases) {

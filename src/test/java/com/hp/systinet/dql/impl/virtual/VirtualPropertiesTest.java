@@ -140,7 +140,7 @@ public class VirtualPropertiesTest {
         List<Object> values = new ArrayList<Object>();
         for (DqlResultRow row : data) {
             for (Object value : row.getAllValues()) {
-                values.add(value instanceof Date ? (Object) ((Date) value).getTime() : value);
+                values.add(value instanceof Date ? ((Date) value).getTime() : value);
             }
         }
         return values;

@@ -207,7 +207,7 @@ public class SampleDbMediator implements DbMediator {
         TableMappingInfo table = new TableMappingInfo(ARTIFACT_TABLE_PREFIX + top.getSdmName(), "id", "id");
         if (!top.getChildrenArtifacts().isEmpty()) {
             table.setDiscriminatorColumnName("artifactType");
-            table.setDiscriminatorColumnValue(((TableMappingInfo) resource.getNodeContent()).getDiscriminatorColumnValue());
+            table.setDiscriminatorColumnValue(resource.getNodeContent().getDiscriminatorColumnValue());
         }
         return new AnonymousTableMappingNode(table, resource);
     }
